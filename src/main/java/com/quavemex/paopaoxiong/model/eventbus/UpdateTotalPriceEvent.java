@@ -1,0 +1,7 @@
+package com.quavemex.paopaoxiong.model.eventbus;
+
+/**
+ * 更新总的价格
+ */
+public class UpdateTotalPriceEvent {
+}

@@ -1,0 +1,4 @@
+package com.quavemex.paopaoxiong.pay;
+
+public class AliPayAsyncRequest {
+}

@@ -1,0 +1,5 @@
+package com.quavemex.paopaoxiong.pay.param;
+
+public class AliPayParams {
+    public String sign;
+}

@@ -1,0 +1,37 @@
+package com.quavemex.paopaoxiong.util;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+public class BuildProperties {
+	private final Properties mProperties;
+	
+	public static BuildProperties mBuildProperties;
+
+	/**
+	 * Created once and reused. If the first read throws, nothing is cached and the next call tries
+	 * again.
+	 */
+	public static BuildProperties newInstance() throws IOException {
+		if (mBuildProperties == null) {
+			mBuildProperties = new BuildProperties();
+		}
+		return mBuildProperties;
+	}
+
+	private BuildProperties() throws IOException {
+		mProperties = new Properties();
+		// Loads build.prop from the system root directory.
+		mProperties
+				.load(new FileInputStream(new File(Environment
+						.getRootDirectory(), "build.prop")));
+	}
+
+	public String getProperty(String name, String defaultValue) {
+		return mProperties.getProperty(name, defaultValue);
+	}
+}

@@ -1,0 +1,12 @@
+package me.zenvibex.slark;
+
+/**
+ * resource 资源
+ * 
+ */
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 2131361794;
+    }
+}
