@@ -328,6 +328,8 @@ public class AddressEditActivity extends BaseFragmentActivity implements
 						mAddress.shop_id = shopId;
 						mAddress.name = realName;
 						mAddress.shop_name = shopName;
+						mAddress.shop_addr = shopAddr;
+						mAddress.shop_phone = shopPhone;
 						mAddress.phone = phone;
 						// is_default is only ever set to "1" here and never cleared.
 						if (isDefault) {
@@ -341,11 +343,10 @@ public class AddressEditActivity extends BaseFragmentActivity implements
 						intent.putExtra("shop_name", shopName);
 						intent.putExtra("shop_addr", shopAddr);
 						intent.putExtra("shop_phone", shopPhone);
-						// MODIFY 时 intent 要加入 shop_id
+						intent.putExtra("shop_id", shopId);
 						if(mAddressType == ADDRESS_TYPE.EDIT) {
 							setResult(ADDRESS_TYPE.EDIT.getCode(), intent);
 						} else if(mAddressType == ADDRESS_TYPE.MODIFY) {
-							intent.putExtra("shop_id", shopId);
 							setResult(ADDRESS_TYPE.MODIFY.getCode(), intent);
 						}
 						finish();

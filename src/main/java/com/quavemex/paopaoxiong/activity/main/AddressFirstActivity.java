@@ -238,6 +238,7 @@ public class AddressFirstActivity extends BaseFragmentActivity {
         {
             mAddressList.get(mIdx).name = data.getStringExtra("name");
             mAddressList.get(mIdx).phone = data.getStringExtra("phone");
+            mAddressList.get(mIdx).shop_id = data.getStringExtra("shop_id");
             mAddressList.get(mIdx).shop_name = data.getStringExtra("shop_name");
             mAddressList.get(mIdx).shop_addr = data.getStringExtra("shop_addr");
             mAddressList.get(mIdx).shop_phone = data.getStringExtra("shop_phone");
