@@ -79,6 +79,8 @@ public class ShopServer {
     }
 
     public final List<User> users = new CopyOnWriteArrayList<>(Arrays.asList(ShopServer.<User[]>readJson("users.json", User[].class)));
+    /** The SMS service stand-in: the last code sent to each phone (also logged), for tests to read. */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private HttpServer server;

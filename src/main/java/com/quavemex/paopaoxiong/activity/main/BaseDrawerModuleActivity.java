@@ -422,6 +422,7 @@ public abstract class BaseDrawerModuleActivity extends BaseFragmentActivity {
                         tv_account.setVisibility(View.GONE);
                         tvNick.setVisibility(View.VISIBLE);
                     } else {
+                        isLogin = false;
                         iv_header.setImageResource(R.drawable.drawer_header);
                         tv_account.setVisibility(View.VISIBLE);
                         tvNick.setVisibility(View.GONE);

@@ -42,6 +42,7 @@ public class ComTools {
                         // add(), remove() is not allowed again until next().
                         shopIterator.remove();
                         shopIterator.add(product);
+                        MainKeeper.getInstance().keepShopCar(shopCarList);
                         EventBus.getDefault().post(new UpdateTotalPriceEvent());
                     }
                 }
@@ -76,6 +77,7 @@ public class ComTools {
                     if (Double.compare(product.pro_price, shopCarItem.pro_price) != 0) {
                         shopIterator.remove();
                         shopIterator.add(product);
+                        MainKeeper.getInstance().keepShopCar(shopCarList);
                     }
                 }
             }

@@ -41,6 +41,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import me.zenvibex.slark.request.Request;
 
@@ -242,6 +243,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     mClassisList.addAll(classis);
 
                     setCategory(mClassisList);
+
+                    List<Record> acts = new ArrayList<>();
+                    for (Map act : resp.getEntityList("acts", Map.class)) {
+                        acts.add(new Record(act));
+                    }
+                    actList = formatActData(acts);
+                    showActData();
 
                     mProductList.clear();
                     List<MyProduct> allPro = resp.getEntityList("pros", MyProduct.class);

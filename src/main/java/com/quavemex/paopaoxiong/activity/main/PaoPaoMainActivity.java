@@ -547,15 +547,15 @@ public class PaoPaoMainActivity extends BaseDrawerModuleActivity {
         }
 
         /**
-         * Removes the first cart entry with this barcode, then re-adds pro unless its count is 0.
-         * At most one entry per barcode is added, and a count dropped to 0 takes the product out
+         * Removes the first cart entry with this barcode and is_spe, then re-adds pro unless its count
+         * is 0. At most one entry per barcode and is_spe is added, and a count dropped to 0 takes the product out
          * of the cart. The cart stores the mProList object itself, not a copy.
          */
         private void changeShopCar(MyProduct pro) {
             // 去shop car中除去
             List<MyProduct> shopCarList = MainKeeper.getInstance().getShopCar();
             for (int i = 0; i < shopCarList.size(); i++) {
-                if (shopCarList.get(i).pro_barcode.equals(pro.pro_barcode)) {
+                if (shopCarList.get(i).pro_barcode.equals(pro.pro_barcode) && shopCarList.get(i).is_spe == pro.is_spe) {
                     shopCarList.remove(i);
                     break;
                 }

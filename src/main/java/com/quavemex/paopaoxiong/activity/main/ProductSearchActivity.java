@@ -521,14 +521,13 @@ public class ProductSearchActivity extends BaseFragmentActivity implements View.
                 viewHolder.iv_add_btn.setTag(viewHolder);
                 viewHolder.iv_add_btn.setOnClickListener(this);
 
-                viewHolder.uid = new StringBuilder(product.pro_barcode).append(product.is_spe).toString();
-
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
 
             viewHolder.position = position;
+            viewHolder.uid = new StringBuilder(product.pro_barcode).append(product.is_spe).toString();
             ImageLoaderUtil.loadImage(viewHolder.iv_pro_image, "http://img.shop.example" + product.pro_img, R.drawable.ic_launcher);
             viewHolder.tv_pro_name.setText(product.pro_name);
             viewHolder.tv_standard.setText(product.pro_standard);

@@ -1,0 +1,240 @@
+package com.quavemex.paopaoxiong.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavemex.paopaoxiong.R;
+import com.quavemex.paopaoxiong.ServerTestBase;
+import com.quavemex.paopaoxiong.model.AddrBean;
+import com.quavemex.paopaoxiong.model.MyProduct;
+import com.quavemex.paopaoxiong.model.RechargeBean;
+import com.quavemex.paopaoxiong.model.enumdata.ADDRESS_TYPE;
+import com.quavemex.paopaoxiong.model.enumdata.ORDER_TYPE;
+import com.quavemex.paopaoxiong.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.OrderApi.Order;
+import shopserver.ShopServer.User;
+
+public class OrderPayTest extends ServerTestBase {
+
+    private static MyProduct product(String barcode, String name, double price, int num) {
+        MyProduct p = new MyProduct();
+        p.pro_barcode = barcode;
+        p.pro_name = name;
+        p.pro_img = "/upload/pro/" + barcode + ".jpg";
+        p.pro_price = price;
+        p.num = num;
+        return p;
+    }
+
+    private static AddrBean address(String shopId, String shopName) {
+        AddrBean a = new AddrBean();
+        a.name = "张三";
+        a.phone = "13800000001";
+        a.shop_id = shopId;
+        a.shop_name = shopName;
+        a.shop_addr = "农圣东街12号";
+        a.shop_phone = "0536-5200101";
+        return a;
+    }
+
+    /** Keeps the cart as the app does, opens the BUY order screen on its total; waits for the pick-up time if asked. */
+    private PostOrderActivity order(boolean waitForTime, MyProduct... cart) throws Exception {
+        double total = 0;
+        for (MyProduct p : cart) {
+            total += p.pro_price * p.num;
+        }
+        MainKeeper.getInstance().keepShopCar(Arrays.asList(cart));
+        Intent intent = new Intent().putExtra("total_price", total).putExtra("order_type", ORDER_TYPE.BUY.name());
+        final PostOrderActivity activity = Robolectric.buildActivity(PostOrderActivity.class, intent).setup().get();
+        if (waitForTime) {
+            waitFor(() -> text(activity, R.id.tv_get_goods_time).length() > 0);
+        }
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private User user() {
+        return server.findUser("13800000001");
+    }
+
+    private List<Order> orders(String key) {
+        return user().data(key, ArrayList::new);
+    }
+
+    private static String toastAfterClick(Activity activity, int id) throws Exception {
+        ShadowToast.reset();
+        activity.findViewById(id).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void walletPayTakesTheMoneyAndOpensSuccess() throws Exception {
+        login();
+        MainKeeper.getInstance().keepDefaultAddress(address("1", "泡泡熊自提超市(农圣东店)"));
+        PostOrderActivity activity = order(true, product("6900000000011", "西红柿", 3.5, 2),
+                product("6900000000028", "黄瓜", 2.8, 3));
+        ListView list = (ListView) activity.findViewById(R.id.lv_order_pro_detail);
+        assertEquals(2 + 2 + 1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(3, null, list);
+        assertEquals("8.4", ((TextView) row.findViewById(R.id.tv_sub_cal_money)).getText().toString());
+        assertEquals("15.4", text(activity, R.id.tv_total_price));
+        assertEquals("张三", text(activity, R.id.tv_name));
+
+        // the address screen in MODIFY mode hands back another shop
+        activity.findViewById(R.id.ll_modify_address).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddressEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(ADDRESS_TYPE.MODIFY.name(), edit.getStringExtra("address_type"));
+        AddrBean other = address("2", "泡泡熊自提超市(农圣西店)");
+        shadowOf(activity).receiveResult(edit, ADDRESS_TYPE.MODIFY.getCode(), new Intent().putExtra("name", "李四")
+                .putExtra("phone", other.phone).putExtra("shop_name", other.shop_name)
+                .putExtra("shop_addr", other.shop_addr).putExtra("shop_phone", other.shop_phone).putExtra("shop_id", "2"));
+        assertEquals("李四", text(activity, R.id.tv_name));
+
+        activity.findViewById(R.id.rl_pay_xiaov).performClick();
+        activity.findViewById(R.id.btn_buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_iphone_dialog_pos).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(BuySuccessActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(MainKeeper.getInstance().getShopCar().isEmpty());
+        assertEquals(84.6, user().wallet, 0);
+        Order order = orders("orders").get(0);
+        assertEquals("泡泡熊自提超市(农圣西店)", order.shop_name);
+        assertEquals("待提取", order.order_state);
+        Map<String, Object> bill = user().<List<Map<String, Object>>>data("bills", ArrayList::new).get(0);
+        assertEquals(-15.4, (Double) bill.get("money"), 0);
+        assertEquals(84.6, (Double) bill.get("balance"), 0);
+    }
+
+    @Test
+    public void ordersAreCheckedBeforeAndByTheServer() throws Exception {
+        login();
+        MainKeeper.getInstance().keepDefaultAddress(address("1", "泡泡熊自提超市(农圣东店)"));
+        // a zero total
+        assertEquals("您还没有选择商品", toastAfterClick(order(true), R.id.btn_buy));
+        // a short balance: the server refuses, the button works again, nothing is taken
+        PostOrderActivity activity = order(true, product("6900000000011", "西红柿", 3.5, 30));
+        activity.findViewById(R.id.rl_pay_xiaov).performClick();
+        activity.findViewById(R.id.btn_buy).performClick();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_iphone_dialog_pos).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("余额不足"));
+        assertTrue(activity.findViewById(R.id.btn_buy).isClickable());
+        assertFalse(activity.isFinishing());
+        assertEquals(100.0, user().wallet, 0);
+        assertTrue(orders("orders").isEmpty());
+        // no address
+        MainKeeper.getInstance().cleanDefaultAddress();
+        assertEquals("订单地址不能为空", toastAfterClick(order(true, product("6900000000011", "西红柿", 3.5, 1)), R.id.btn_buy));
+        // no pick-up time: the server cannot be reached
+        server.stop();
+        activity = order(false, product("6900000000011", "西红柿", 3.5, 1));
+        waitFor(() -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("提货时间没有获取", toastAfterClick(activity, R.id.btn_buy));
+    }
+
+    @Test
+    public void weixinAndAlipayOrdersStayUnpaid() throws Exception {
+        login();
+        MainKeeper.getInstance().keepDefaultAddress(address("1", "泡泡熊自提超市(农圣东店)"));
+        PostOrderActivity activity = order(true, product("6900000000011", "西红柿", 3.5, 2));
+        assertEquals("您还没有安装微信", toastAfterClick(activity, R.id.btn_buy));
+        activity.findViewById(R.id.rl_pay_alipay).performClick();
+        assertEquals("支付失败", toastAfterClick(activity, R.id.btn_buy));
+        assertEquals(2, orders("orders").size());
+        for (Order order : orders("orders")) {
+            assertEquals("待支付", order.order_state);
+        }
+        assertEquals(100.0, user().wallet, 0);
+        assertEquals(1, MainKeeper.getInstance().getShopCar().size());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void successButtonGoesHome() {
+        BuySuccessActivity activity = Robolectric.buildActivity(BuySuccessActivity.class).setup().get();
+        activity.findViewById(R.id.btn_back).performClick();
+        assertEquals(PaoPaoMainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void weixinReplies(int errCode) {
+        Intent reply = new Intent().putExtra(WXAPIFactory.EXTRA_TYPE, 5).putExtra(WXAPIFactory.EXTRA_ERRCODE, errCode);
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, reply).setup().get().isFinishing());
+    }
+
+    @Test
+    public void weixinCallbackEndsTheOrder() throws Exception {
+        MainKeeper.getInstance().keepDefaultAddress(address("1", "泡泡熊自提超市(农圣东店)"));
+        PostOrderActivity activity = order(true, product("6900000000011", "西红柿", 3.5, 2));
+        View buy = activity.findViewById(R.id.btn_buy);
+        buy.setClickable(false);
+        weixinReplies(-2);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(buy.isClickable());
+        assertFalse(activity.isFinishing());
+        weixinReplies(0);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertTrue(MainKeeper.getInstance().getShopCar().isEmpty());
+    }
+
+    @Test
+    public void rechargeIsPaidOnlyThroughItsProvider() throws Exception {
+        login();
+        RechargeBean bean = new RechargeBean();
+        bean.pro_id = "1";
+        bean.pro_name = "充值 9.9元";
+        bean.price = 9.9;
+        bean.num = 2;
+        Intent intent = new Intent().putExtra("order_type", ORDER_TYPE.RECHARGE.name()).putExtra("total_price", 19.8)
+                .putExtra("recharge_donation_list", new ArrayList<>(Arrays.asList(bean)));
+        PostRechargeOrderActivity activity = Robolectric.buildActivity(PostRechargeOrderActivity.class, intent).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_pay_xiaov).getVisibility());
+        assertEquals("19.8", text(activity, R.id.tv_total_price));
+        assertEquals("您还没有安装微信", toastAfterClick(activity, R.id.btn_buy));
+        activity.findViewById(R.id.rl_pay_alipay).performClick();
+        assertEquals("支付失败", toastAfterClick(activity, R.id.btn_buy));
+        List<Order> recharges = orders("recharges");
+        assertEquals(2, recharges.size());
+        assertEquals(19.8, recharges.get(0).total, 0);
+        assertEquals(100.0, user().wallet, 0);
+        assertTrue(user().<List<?>>data("bills", ArrayList::new).isEmpty());
+
+        // the provider's notice of payment (what WeChat or Alipay would send) raises the balance once
+        assertEquals(1, post("/ppxapi/order/payNotify", "out_trade_no", recharges.get(1).order_id).getInt("code"));
+        assertEquals(0, post("/ppxapi/order/payNotify", "out_trade_no", recharges.get(1).order_id).getInt("code"));
+        assertEquals(119.8, user().wallet, 0);
+        Map<String, Object> bill = user().<List<Map<String, Object>>>data("bills", ArrayList::new).get(0);
+        assertEquals("钱包充值", bill.get("type"));
+        assertEquals(119.8, (Double) bill.get("balance"), 0);
+    }
+}
