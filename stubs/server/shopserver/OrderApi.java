@@ -224,7 +224,7 @@ public class OrderApi {
     /** Alipay's order string for PayTask.payV2 (app pay: app_id, biz_content, method, ..., sign). */
     private static String alipayPayInfo(Order order) throws Exception {
         String biz = ShopServer.GSON.toJson(ShopServer.map("out_trade_no", order.order_id,
-                "total_amount", String.format("%.2f", order.total), "subject", "泡泡熊订单", "product_code", "QUICK_MSECURITY_PAY"));
+                "total_amount", String.format("%.2f", order.total), "subject", "小V便利店订单", "product_code", "QUICK_MSECURITY_PAY"));
         String text = "app_id=2016000000000001&biz_content=" + biz + "&charset=utf-8&method=alipay.trade.app.pay"
                 + "&sign_type=RSA2&timestamp=" + now() + "&version=1.0";
         StringBuilder encoded = new StringBuilder();

@@ -3,8 +3,8 @@
  * JDK HTTP server. Users are kept in memory (seeded from users.json), sessions by cookie, replies are JSON
  * objects ({"code":1,...} on success, else a "msg"; {"code":401,...} when a login is needed).
  * Requests arrive through the http proxy setting as absolute URIs, so routes are matched on the path only.
- * Every class shopserver.*Api with a constructor (ShopServer) is created with the server and registers its
- * routes there, so each group of endpoints lives in its own file.
+ * Each group of endpoints (UserApi, ProductApi, ShopApi, OrderApi) lives in its own file and registers its
+ * routes with the server it is made with.
  */
 package shopserver;
 
@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -87,18 +86,10 @@ public class ShopServer {
     private ExecutorService executor;
 
     public ShopServer() {
-        try {
-            File dir = new File(ShopServer.class.getResource("ShopServer.class").toURI()).getParentFile();
-            String[] names = dir.list();
-            Arrays.sort(names);
-            for (String name : names) {
-                if (name.endsWith("Api.class")) {
-                    Class.forName("shopserver." + name.replace(".class", "")).getConstructor(ShopServer.class).newInstance(this);
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        new UserApi(this);
+        new ProductApi(this);
+        new ShopApi(this);
+        new OrderApi(this);
     }
 
     /** A path, or a prefix ending in "*" (the longest matching prefix wins), e.g. "/upload/*" to serve files. */

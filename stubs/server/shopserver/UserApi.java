@@ -109,7 +109,7 @@ public class UserApi {
             user.phone = phone;
             user.password = call.param("pwd");
             add(server, user);
-            message(user, "欢迎加入泡泡熊", "<p>欢迎加入泡泡熊！您的账号 " + phone + " 已注册成功。</p>");
+            message(user, "欢迎加入小V便利店", "<p>欢迎加入小V便利店！您的账号 " + phone + " 已注册成功。</p>");
             call.ok();
         });
         server.route("/ppxapi/user/reset", call -> {
@@ -183,7 +183,7 @@ public class UserApi {
                 user.app_wx_id = 1;
                 add(server, user);
                 wechat.put(code, user);
-                message(user, "欢迎加入泡泡熊", "<p>欢迎加入泡泡熊！您已用微信登录。</p>");
+                message(user, "欢迎加入小V便利店", "<p>欢迎加入小V便利店！您已用微信登录。</p>");
             }
             call.session.user = user;
             call.ok();

@@ -30,7 +30,7 @@ public class FindAndRegisterActivityTest extends AccountTestBase {
         assertEquals("LoginActivity", next(screen));
         assertTrue(screen.isFinishing());
         assertEquals(1, post("/ppxapi/user/login", "phone", PHONE, "password", "abc123").getInt("code"));
-        assertEquals("欢迎加入泡泡熊", post("/ppxapi/user/getMyMessage").getEntityList("message", MsgBean.class).get(0).title);
+        assertEquals("欢迎加入小V便利店", post("/ppxapi/user/getMyMessage").getEntityList("message", MsgBean.class).get(0).title);
     }
 
     @Test

@@ -111,7 +111,7 @@ public class AddressShopTest extends ServerTestBase {
         until(() -> rows(list) == 2);
         assertEquals("1", MainKeeper.getInstance().getDefaultAddress().shop_id);
         TextView info = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_address_info);
-        assertEquals("泡泡熊自提超市(文家店)  >寿光市文家街道文家大街30号  >0536-5200113", info.getText().toString());
+        assertEquals("小V自提超市(文家店)  >寿光市文家街道文家大街30号  >0536-5200113", info.getText().toString());
 
         click(list, 1, R.id.rl_default_address);
         assertEquals("13", MainKeeper.getInstance().getDefaultAddress().shop_id);
@@ -146,7 +146,7 @@ public class AddressShopTest extends ServerTestBase {
         add.findViewById(R.id.btn_submit).performClick();
         assertEquals("自提店不可以为空", toast());
         pickShop(add, 2);
-        assertEquals("泡泡熊自提超市(圣城店)", ((TextView) add.findViewById(R.id.tv_shop_addr_info)).getText().toString());
+        assertEquals("小V自提超市(圣城店)", ((TextView) add.findViewById(R.id.tv_shop_addr_info)).getText().toString());
         add.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入正确格式的手机号码", toast());
         type(add, "李四", "13900000002");
@@ -223,7 +223,7 @@ public class AddressShopTest extends ServerTestBase {
         assertEquals(101, shadowOf(search).getResultCode());
         Intent pick = shadowOf(search).getResultIntent();
         assertEquals("12", pick.getStringExtra("shop_id"));
-        assertEquals("泡泡熊自提超市(兴安店)", pick.getStringExtra("shop_name"));
+        assertEquals("小V自提超市(兴安店)", pick.getStringExtra("shop_name"));
         assertEquals("寿光市圣城街道兴安路5号", pick.getStringExtra("shop_addr"));
         assertEquals("0536-5200112", pick.getStringExtra("shop_phone"));
     }

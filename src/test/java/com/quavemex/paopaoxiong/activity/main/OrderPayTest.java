@@ -94,7 +94,7 @@ public class OrderPayTest extends ServerTestBase {
     @Test
     public void walletPayTakesTheMoneyAndOpensSuccess() throws Exception {
         login();
-        MainKeeper.getInstance().keepDefaultAddress(address("1", "泡泡熊自提超市(农圣东店)"));
+        MainKeeper.getInstance().keepDefaultAddress(address("1", "小V自提超市(农圣东店)"));
         PostOrderActivity activity = order(true, product("6900000000011", "西红柿", 3.5, 2),
                 product("6900000000028", "黄瓜", 2.8, 3));
         ListView list = (ListView) activity.findViewById(R.id.lv_order_pro_detail);
@@ -109,7 +109,7 @@ public class OrderPayTest extends ServerTestBase {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddressEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(ADDRESS_TYPE.MODIFY.name(), edit.getStringExtra("address_type"));
-        AddrBean other = address("2", "泡泡熊自提超市(农圣西店)");
+        AddrBean other = address("2", "小V自提超市(农圣西店)");
         shadowOf(activity).receiveResult(edit, ADDRESS_TYPE.MODIFY.getCode(), new Intent().putExtra("name", "李四")
                 .putExtra("phone", other.phone).putExtra("shop_name", other.shop_name)
                 .putExtra("shop_addr", other.shop_addr).putExtra("shop_phone", other.shop_phone).putExtra("shop_id", "2"));
@@ -125,7 +125,7 @@ public class OrderPayTest extends ServerTestBase {
         assertTrue(MainKeeper.getInstance().getShopCar().isEmpty());
         assertEquals(84.6, user().wallet, 0);
         Order order = orders("orders").get(0);
-        assertEquals("泡泡熊自提超市(农圣西店)", order.shop_name);
+        assertEquals("小V自提超市(农圣西店)", order.shop_name);
         assertEquals("待提取", order.order_state);
         Map<String, Object> bill = user().<List<Map<String, Object>>>data("bills", ArrayList::new).get(0);
         assertEquals(-15.4, (Double) bill.get("money"), 0);
@@ -135,7 +135,7 @@ public class OrderPayTest extends ServerTestBase {
     @Test
     public void ordersAreCheckedBeforeAndByTheServer() throws Exception {
         login();
-        MainKeeper.getInstance().keepDefaultAddress(address("1", "泡泡熊自提超市(农圣东店)"));
+        MainKeeper.getInstance().keepDefaultAddress(address("1", "小V自提超市(农圣东店)"));
         // a zero total
         assertEquals("您还没有选择商品", toastAfterClick(order(true), R.id.btn_buy));
         // a short balance: the server refuses, the button works again, nothing is taken
@@ -163,7 +163,7 @@ public class OrderPayTest extends ServerTestBase {
     @Test
     public void weixinAndAlipayOrdersStayUnpaid() throws Exception {
         login();
-        MainKeeper.getInstance().keepDefaultAddress(address("1", "泡泡熊自提超市(农圣东店)"));
+        MainKeeper.getInstance().keepDefaultAddress(address("1", "小V自提超市(农圣东店)"));
         PostOrderActivity activity = order(true, product("6900000000011", "西红柿", 3.5, 2));
         assertEquals("您还没有安装微信", toastAfterClick(activity, R.id.btn_buy));
         activity.findViewById(R.id.rl_pay_alipay).performClick();
@@ -193,7 +193,7 @@ public class OrderPayTest extends ServerTestBase {
 
     @Test
     public void weixinCallbackEndsTheOrder() throws Exception {
-        MainKeeper.getInstance().keepDefaultAddress(address("1", "泡泡熊自提超市(农圣东店)"));
+        MainKeeper.getInstance().keepDefaultAddress(address("1", "小V自提超市(农圣东店)"));
         PostOrderActivity activity = order(true, product("6900000000011", "西红柿", 3.5, 2));
         View buy = activity.findViewById(R.id.btn_buy);
         buy.setClickable(false);

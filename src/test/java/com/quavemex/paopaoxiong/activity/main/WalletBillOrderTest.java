@@ -135,7 +135,7 @@ public class WalletBillOrderTest extends ServerTestBase {
         waitTimed(() -> count(list) == 10 * 3 + 1);
         assertEquals(orders.get(0).create_time, text(list.getAdapter().getView(0, null, list), R.id.tv_pay_time));
         View bottom = list.getAdapter().getView(1, null, list);
-        assertEquals("泡泡熊自提超市(农圣东店)", text(bottom, R.id.tv_shop_name));
+        assertEquals("小V自提超市(农圣东店)", text(bottom, R.id.tv_shop_name));
         assertEquals("15.4", text(bottom, R.id.tv_total_price));
         ImageView state = (ImageView) bottom.findViewById(R.id.iv_order_state);
         assertEquals(View.VISIBLE, state.getVisibility());
