@@ -2,7 +2,7 @@
  * Part of the shop server stand-in (see ShopServer): orders, payment, wallet, recharge and bills.
  * Orders are priced line by line from the catalogue (ProductApi), recharges from recharge.json. Wallet pay
  * ("小V钱包") takes the money at once; WeChat and Alipay orders get pay_info for their SDKs and stay unpaid
- * until the payment provider's notice (payNotify) arrives. Every payment and recharge becomes a bill.
+ * until the payment provider's notice (paid(orderId), given by tests only) arrives. Every payment and recharge becomes a bill.
  */
 package shopserver;
 
@@ -108,25 +108,28 @@ public class OrderApi {
             order.recharge = true;
             place(call, user, order, (List<?>) cart.get("details"), head.get("pay_type"));
         });
-        // What the payment provider (WeChat or Alipay) calls when an order has been paid: a paid shopping order
-        // waits for pick-up, a paid recharge raises the balance. The stand-in does not check signatures.
-        server.route("/ppxapi/order/payNotify", call -> {
-            Order order = unpaid.remove(String.valueOf(call.param("out_trade_no")));
-            if (order == null) {
-                call.fail("订单不存在或已支付");
-                return;
-            }
-            synchronized (order.user) {
-                paid(order);
-            }
-            call.ok();
-        });
     }
 
     /**
      * Prices the order's lines, keeps it (newest first under the user's "orders" or "recharges") and pays it:
      * from the wallet at once, or through WeChat or Alipay later (pay_info for their SDKs).
      */
+    /**
+     * The payment provider's (WeChat's or Alipay's) notice that an order has been paid: a paid shopping order
+     * waits for pick-up, a paid recharge raises the balance. No route gives it: only tests call it. False for an
+     * unknown or already paid order.
+     */
+    public boolean paid(String orderId) {
+        Order order = unpaid.remove(orderId);
+        if (order == null) {
+            return false;
+        }
+        synchronized (order.user) {
+            paid(order);
+        }
+        return true;
+    }
+
     private void place(ShopServer.Call call, User user, Order order, List<?> lines, Object payType) throws Exception {
         BigDecimal total = price(order, lines);
         if (total == null) {

@@ -85,11 +85,13 @@ public class ShopServer {
     private HttpServer server;
     private ExecutorService executor;
 
+    public final OrderApi orders;
+
     public ShopServer() {
         new UserApi(this);
         new ProductApi(this);
         new ShopApi(this);
-        new OrderApi(this);
+        orders = new OrderApi(this);
     }
 
     /** A path, or a prefix ending in "*" (the longest matching prefix wins), e.g. "/upload/*" to serve files. */

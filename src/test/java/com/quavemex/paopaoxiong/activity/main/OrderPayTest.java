@@ -230,8 +230,8 @@ public class OrderPayTest extends ServerTestBase {
         assertTrue(user().<List<?>>data("bills", ArrayList::new).isEmpty());
 
         // the provider's notice of payment (what WeChat or Alipay would send) raises the balance once
-        assertEquals(1, post("/ppxapi/order/payNotify", "out_trade_no", recharges.get(1).order_id).getInt("code"));
-        assertEquals(0, post("/ppxapi/order/payNotify", "out_trade_no", recharges.get(1).order_id).getInt("code"));
+        assertTrue(server.orders.paid(recharges.get(1).order_id));
+        assertFalse(server.orders.paid(recharges.get(1).order_id));
         assertEquals(119.8, user().wallet, 0);
         Map<String, Object> bill = user().<List<Map<String, Object>>>data("bills", ArrayList::new).get(0);
         assertEquals("钱包充值", bill.get("type"));
