@@ -6,11 +6,16 @@
  */
 package shopserver;
 
+import static shopserver.ShopServer.first;
+import static shopserver.ShopServer.now;
+import static shopserver.ShopServer.number;
+
 import com.google.gson.reflect.TypeToken;
 
 import shopserver.ShopServer.User;
 
 import java.math.BigDecimal;
+import java.io.IOException;
 import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -56,64 +61,38 @@ public class OrderApi {
             }
         });
         server.route("/ppxapi/production/rechargePro", call -> call.ok("recharge", RECHARGE));
-        server.route("/ppxapi/order/getOrders", call -> {
-            User user = call.needUser();
-            if (user != null) {
-                call.ok("orders", call.page(user.data("orders", ArrayList::new)));
-            }
-        });
-        server.route("/ppxapi/order/getBills", call -> {
-            User user = call.needUser();
-            if (user != null) {
-                call.ok("bills", call.page(user.data("bills", ArrayList::new)));
-            }
-        });
+        server.routeUserListPages("/ppxapi/order/getOrders", "orders", "orders");
+        server.routeUserListPages("/ppxapi/order/getBills", "bills", "bills");
         server.route("/ppxapi/order/submit", call -> {
-            User user = call.needUser();
-            if (user == null) {
-                return;
-            }
-            Map<String, Object> cart = cart(call.param("cart"));
+            Map<String, Object> cart = cart(call);
             Map<String, Object> head = cart == null ? null : map(cart.get("order"));
             ShopApi.Shop shop = head == null ? null : ShopApi.shop(String.valueOf(head.get("shop_id")));
-            if (head == null || !(cart.get("details") instanceof List)) {
-                call.fail("订单数据有误");
+            if (head == null) {
                 return;
             } else if (shop == null) {
                 call.fail("请选择自提点");
-                return;
             } else if (empty(head.get("real_name")) || empty(head.get("phone"))) {
                 call.fail("请填写提货人和电话");
-                return;
+            } else {
+                Order order = new Order();
+                order.shop_name = shop.shop_name;
+                place(call, order, cart);
             }
-            Order order = new Order();
-            order.shop_name = shop.shop_name;
-            place(call, user, order, (List<?>) cart.get("details"), head.get("pay_type"));
         });
         server.route("/ppxapi/order/submitRechargeOrder", call -> {
-            User user = call.needUser();
-            if (user == null) {
+            Map<String, Object> cart = cart(call);
+            if (cart == null) {
                 return;
-            }
-            Map<String, Object> cart = cart(call.param("cart"));
-            Map<String, Object> head = cart == null ? null : map(cart.get("order"));
-            if (head == null || !(cart.get("details") instanceof List)) {
-                call.fail("订单数据有误");
-                return;
-            } else if (WALLET.equals(head.get("pay_type"))) {
+            } else if (WALLET.equals(map(cart.get("order")).get("pay_type"))) {
                 call.fail("请选择微信或支付宝充值");
-                return;
+            } else {
+                Order order = new Order();
+                order.recharge = true;
+                place(call, order, cart);
             }
-            Order order = new Order();
-            order.recharge = true;
-            place(call, user, order, (List<?>) cart.get("details"), head.get("pay_type"));
         });
     }
 
-    /**
-     * Prices the order's lines, keeps it (newest first under the user's "orders" or "recharges") and pays it:
-     * from the wallet at once, or through WeChat or Alipay later (pay_info for their SDKs).
-     */
     /**
      * The payment provider's (WeChat's or Alipay's) notice that an order has been paid: a paid shopping order
      * waits for pick-up, a paid recharge raises the balance. No route gives it: only tests call it. False for an
@@ -130,8 +109,14 @@ public class OrderApi {
         return true;
     }
 
-    private void place(ShopServer.Call call, User user, Order order, List<?> lines, Object payType) throws Exception {
-        BigDecimal total = price(order, lines);
+    /**
+     * Prices the order's lines, keeps it (newest first under the user's "orders" or "recharges") and pays it:
+     * from the wallet at once, or through WeChat or Alipay later (pay_info for their SDKs).
+     */
+    private void place(ShopServer.Call call, Order order, Map<String, Object> cart) throws Exception {
+        User user = call.user();
+        Object payType = map(cart.get("order")).get("pay_type");
+        BigDecimal total = price(order, (List<?>) cart.get("details"));
         if (total == null) {
             call.fail(order.recharge ? "充值项不存在，请重新选择" : "商品已下架或数量有误，请重新选择");
             return;
@@ -154,7 +139,7 @@ public class OrderApi {
                     call.fail("小V钱包余额不足，请先充值或选择其他支付方式");
                     return;
                 }
-                user.wallet = BigDecimal.valueOf(user.wallet).subtract(BigDecimal.valueOf(order.total)).doubleValue();
+                user.wallet = plus(user.wallet, -order.total);
                 paid(order);
             } else {
                 order.order_state = "待支付";
@@ -179,7 +164,8 @@ public class OrderApi {
         for (Object line : lines) {
             Map<String, Object> detail = map(line);
             int num = detail == null ? 0 : number(detail.get("num"));
-            Map<String, Object> product = detail == null ? null : order.recharge ? recharge(detail.get("id"))
+            Map<String, Object> product = detail == null ? null
+                    : order.recharge ? first(RECHARGE, recharge -> recharge.get("pro_id").equals(detail.get("id")))
                     : ProductApi.product(String.valueOf(detail.get("pro_barcode")), number(detail.get("is_spe")));
             if (product == null || num <= 0) {
                 return null;
@@ -199,7 +185,7 @@ public class OrderApi {
     private static void paid(Order order) {
         User user = order.user;
         if (order.recharge) {
-            user.wallet = BigDecimal.valueOf(user.wallet).add(BigDecimal.valueOf(order.total)).doubleValue();
+            user.wallet = plus(user.wallet, order.total);
             order.order_state = "已支付";
             bill(user, "钱包充值", order.total);
             UserApi.message(user, "充值成功", "小V钱包充值 " + order.total + " 元，余额 " + user.wallet + " 元。");
@@ -243,13 +229,27 @@ public class OrderApi {
                 .add(0, ShopServer.map("type", type, "money", money, "balance", user.wallet, "create_time", now()));
     }
 
-    /** The cart form field: {order: {...}, details: [...]}, or null when it is no JSON object. */
-    private static Map<String, Object> cart(String text) {
-        try {
-            return map(ShopServer.GSON.fromJson(text, Object.class));
-        } catch (RuntimeException e) {
+    /** The logged-in user's cart form field {order: {...}, details: [...]}; else answers and returns null. */
+    private static Map<String, Object> cart(ShopServer.Call call) throws IOException {
+        if (call.needUser() == null) {
             return null;
         }
+        Map<String, Object> cart;
+        try {
+            cart = map(ShopServer.GSON.fromJson(call.param("cart"), Object.class));
+        } catch (RuntimeException e) {
+            cart = null;
+        }
+        if (cart == null || map(cart.get("order")) == null || !(cart.get("details") instanceof List)) {
+            call.fail("订单数据有误");
+            return null;
+        }
+        return cart;
+    }
+
+    /** A sum of money, without the binary fractions of doubles. */
+    private static double plus(double a, double b) {
+        return BigDecimal.valueOf(a).add(BigDecimal.valueOf(b)).doubleValue();
     }
 
     @SuppressWarnings("unchecked")
@@ -257,25 +257,8 @@ public class OrderApi {
         return value instanceof Map ? (Map<String, Object>) value : null;
     }
 
-    private static Map<String, Object> recharge(Object proId) {
-        for (Map<String, Object> product : RECHARGE) {
-            if (product.get("pro_id").equals(proId)) {
-                return product;
-            }
-        }
-        return null;
-    }
-
-    private static int number(Object value) {
-        return value instanceof Number ? ((Number) value).intValue() : 0;
-    }
-
     private static boolean empty(Object value) {
         return value == null || value.toString().trim().isEmpty();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static String md5(String text) throws Exception {

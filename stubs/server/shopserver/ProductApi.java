@@ -1,12 +1,13 @@
 /*
  * Part of the shop server stand-in (see ShopServer): the product endpoints head, index, proList, searchPro and
  * version, all read from the catalogue it ships (catalogue.json), plus the files the app fetches: every image
- * path answers one plain placeholder PNG, the update file a small generated body.
+ * path (/upload/...) answers one plain placeholder PNG, the update file a small generated body.
  */
 package shopserver;
 
-import com.google.gson.GsonBuilder;
-import com.google.gson.ToNumberPolicy;
+import static shopserver.ShopServer.first;
+import static shopserver.ShopServer.number;
+
 import com.google.gson.reflect.TypeToken;
 
 import javax.imageio.ImageIO;
@@ -15,18 +16,15 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class ProductApi {
-    private static final Map<String, Object> CATALOGUE = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
-            .create().fromJson(new InputStreamReader(ProductApi.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8),
-                    new TypeToken<Map<String, Object>>() { }.getType());
+    private static final Map<String, Object> CATALOGUE = ShopServer.readJson("catalogue.json",
+            new TypeToken<Map<String, Object>>() { }.getType());
     @SuppressWarnings("unchecked")
     private static final Map<String, Object> VERSION = (Map<String, Object>) CATALOGUE.get("version");
     private static final byte[] PLACEHOLDER = placeholder();
@@ -61,20 +59,15 @@ public class ProductApi {
             }
         });
         server.route("/ppxapi/version", call -> call.ok("body", VERSION));
-        // Any other GET path is a file: the update download, else an image (more specific routes win).
-        server.route("/*", call -> {
-            if (call.path.startsWith("/ppxapi/")) {
-                call.send(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            } else if (call.path.equals(URI.create(String.valueOf(VERSION.get("file_url"))).getPath())) {
-                byte[] apk = new byte[4096];
-                for (int i = 0; i < apk.length; i++) {
-                    apk[i] = (byte) i;
-                }
-                call.send(200, "application/vnd.android.package-archive", apk);
-            } else {
-                call.send(200, "image/png", PLACEHOLDER);
+        server.route(URI.create(String.valueOf(VERSION.get("file_url"))).getPath(), call -> {
+            byte[] apk = new byte[4096];
+            for (int i = 0; i < apk.length; i++) {
+                apk[i] = (byte) i;
             }
+            call.send(200, "application/vnd.android.package-archive", apk);
         });
+        // Any other file is an image (more specific routes, such as uploaded avatars, win).
+        server.route("/upload/*", call -> call.send(200, "image/png", PLACEHOLDER));
     }
 
     /**
@@ -83,12 +76,9 @@ public class ProductApi {
      * pro_desc, is_spe, max_num, show_type.
      */
     public static Map<String, Object> product(String barcode, int isSpe) {
-        for (Map<String, Object> product : list("products")) {
-            if (product.get("pro_barcode").equals(barcode) && number(product.get("is_spe")) == isSpe) {
-                return new LinkedHashMap<>(product);
-            }
-        }
-        return null;
+        Map<String, Object> product = first(list("products"),
+                p -> p.get("pro_barcode").equals(barcode) && number(p.get("is_spe")) == isSpe);
+        return product == null ? null : new LinkedHashMap<>(product);
     }
 
     /** Products of a class (classId -1: any class) whose name or class name holds the text (null: any), specials first. */
@@ -105,21 +95,13 @@ public class ProductApi {
     }
 
     private static String className(Map<String, Object> product) {
-        for (Map<String, Object> classis : list("classes")) {
-            if (classis.get("class_id").equals(product.get("class_id"))) {
-                return (String) classis.get("class_name");
-            }
-        }
-        return "";
+        Map<String, Object> classis = first(list("classes"), c -> c.get("class_id").equals(product.get("class_id")));
+        return classis == null ? "" : (String) classis.get("class_name");
     }
 
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> list(String key) {
         return (List<Map<String, Object>>) CATALOGUE.get(key);
-    }
-
-    private static int number(Object value) {
-        return ((Number) value).intValue();
     }
 
     private static byte[] placeholder() {

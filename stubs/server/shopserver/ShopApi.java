@@ -4,6 +4,8 @@
  */
 package shopserver;
 
+import static shopserver.ShopServer.first;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,12 +32,7 @@ public class ShopApi {
 
     /** The shop with this id, or null. */
     public static Shop shop(String id) {
-        for (Shop shop : SHOPS) {
-            if (shop.shop_id.equals(id)) {
-                return shop;
-            }
-        }
-        return null;
+        return first(SHOPS, shop -> shop.shop_id.equals(id));
     }
 
     public ShopApi(ShopServer server) {
@@ -83,7 +80,7 @@ public class ShopApi {
             }
             List<Addr> addrs = addrs(user);
             synchronized (addrs) {
-                Addr addr = find(addrs, call.param("id"));
+                Addr addr = first(addrs, a -> a.id.equals(call.param("id")));
                 if (addr == null) {
                     call.fail("地址不存在");
                 } else if (fill(addr, call)) {
@@ -99,7 +96,7 @@ public class ShopApi {
             }
             List<Addr> addrs = addrs(user);
             synchronized (addrs) {
-                Addr addr = find(addrs, call.param("addr_id"));
+                Addr addr = first(addrs, a -> a.id.equals(call.param("addr_id")));
                 if (addr == null) {
                     call.fail("地址不存在");
                 } else {
@@ -112,15 +109,6 @@ public class ShopApi {
 
     private static List<Addr> addrs(User user) {
         return user.data("addrs", ArrayList::new);
-    }
-
-    private static Addr find(List<Addr> addrs, String id) {
-        for (Addr addr : addrs) {
-            if (addr.id.equals(id)) {
-                return addr;
-            }
-        }
-        return null;
     }
 
     /** Sets the address from the form (the shop's fields from the shop list); false after answering a fault. */

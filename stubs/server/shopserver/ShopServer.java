@@ -10,6 +10,7 @@ package shopserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,8 +23,11 @@ import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,12 +36,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ShopServer {
-    public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    /** Whole numbers read into an Object come as Long (so they are written back without ".0"). */
+    public static final Gson GSON = new GsonBuilder().disableHtmlEscaping()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     public static final int PAGE_SIZE = 10;
     private static final String COOKIE = "PPXSID";
 
@@ -99,6 +106,16 @@ public class ShopServer {
         routes.put(path, handler);
     }
 
+    /** A route answering, under the reply key, the page asked for of the logged-in user's list kept under the data key. */
+    public void routeUserListPages(String path, String replyKey, String dataKey) {
+        route(path, call -> {
+            User user = call.needUser();
+            if (user != null) {
+                call.ok(replyKey, call.page(user.data(dataKey, CopyOnWriteArrayList::new)));
+            }
+        });
+    }
+
     public ShopServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -123,12 +140,26 @@ public class ShopServer {
     }
 
     public User findUser(String phone) {
-        for (User user : users) {
-            if (phone != null && phone.equals(user.phone)) {
-                return user;
+        return first(users, user -> phone != null && phone.equals(user.phone));
+    }
+
+    /** The first item that passes the test, or null. */
+    public static <T> T first(Collection<T> items, Predicate<T> test) {
+        for (T item : items) {
+            if (test.test(item)) {
+                return item;
             }
         }
         return null;
+    }
+
+    /** A JSON number as an int; anything else 0. */
+    public static int number(Object value) {
+        return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** Reads a JSON file shipped beside this class (package shopserver). */
@@ -152,7 +183,7 @@ public class ShopServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            Call call = new Call(exchange, path);
+            Call call = new Call(exchange);
             Handler handler = routes.get(path);
             if (handler == null) {
                 String best = "";
@@ -186,14 +217,12 @@ public class ShopServer {
     /** One request: its params (query, url-encoded form or multipart fields), uploaded files and session. */
     public class Call {
         public final HttpExchange exchange;
-        public final String path;
         public final Session session;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, Upload> files = new LinkedHashMap<>();
 
-        Call(HttpExchange exchange, String path) throws IOException {
+        Call(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
-            this.path = path;
             String sid = null;
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             for (String part : cookie == null ? new String[0] : cookie.split(";")) {

@@ -12,13 +12,12 @@ import shopserver.ShopServer.Upload;
 import shopserver.ShopServer.User;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 public class UserApi {
     private static final long CODE_INTERVAL = 60000;
@@ -51,7 +50,7 @@ public class UserApi {
             message.message_id = String.valueOf(messages.size() + 1);
             message.title = title;
             message.content = content;
-            message.create_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            message.create_time = ShopServer.now();
             messages.add(0, message);
         }
     }
@@ -188,32 +187,8 @@ public class UserApi {
             call.session.user = user;
             call.ok();
         });
-        server.route("/ppxapi/user/editNick", call -> {
-            User user = call.needUser();
-            String name = call.param("nick_name");
-            if (user == null) {
-                return;
-            }
-            if (name == null || name.trim().isEmpty()) {
-                call.fail("昵称不可以为空");
-            } else {
-                user.nick_name = name.trim();
-                call.ok();
-            }
-        });
-        server.route("/ppxapi/user/editRealName", call -> {
-            User user = call.needUser();
-            String name = call.param("real_name");
-            if (user == null) {
-                return;
-            }
-            if (name == null || name.trim().isEmpty()) {
-                call.fail("姓名不可以为空");
-            } else {
-                user.real_name = name.trim();
-                call.ok();
-            }
-        });
+        editName(server, "/ppxapi/user/editNick", "nick_name", "昵称不可以为空", (user, name) -> user.nick_name = name);
+        editName(server, "/ppxapi/user/editRealName", "real_name", "姓名不可以为空", (user, name) -> user.real_name = name);
         server.route("/ppxapi/user/avatar", call -> {
             User user = call.needUser();
             Upload image = call.files.get("image");
@@ -232,25 +207,37 @@ public class UserApi {
             user.head_icon = path;
             call.ok("head_icon", path);
         });
-        server.route("/ppxapi/user/getMyMessage", call -> {
-            User user = call.needUser();
-            if (user != null) {
-                call.ok("message", call.page(user.data("messages", CopyOnWriteArrayList<Message>::new)));
-            }
-        });
+        server.routeUserListPages("/ppxapi/user/getMyMessage", "message", "messages");
         server.route("/ppxapi/user/setMessageRead", call -> {
             User user = call.needUser();
             if (user == null) {
                 return;
             }
-            for (Message message : user.data("messages", CopyOnWriteArrayList<Message>::new)) {
-                if (message.message_id.equals(call.param("message_id"))) {
-                    message.read = 1;
-                    call.ok();
-                    return;
-                }
+            Message message = ShopServer.first(user.data("messages", CopyOnWriteArrayList<Message>::new),
+                    m -> m.message_id.equals(call.param("message_id")));
+            if (message == null) {
+                call.fail("消息不存在");
+            } else {
+                message.read = 1;
+                call.ok();
             }
-            call.fail("消息不存在");
+        });
+    }
+
+    /** A route that sets one name of the logged-in user from the param (trimmed), refusing an empty one. */
+    private static void editName(ShopServer server, String path, String param, String empty, BiConsumer<User, String> set) {
+        server.route(path, call -> {
+            User user = call.needUser();
+            String name = call.param(param);
+            if (user == null) {
+                return;
+            }
+            if (name == null || name.trim().isEmpty()) {
+                call.fail(empty);
+            } else {
+                set.accept(user, name.trim());
+                call.ok();
+            }
         });
     }
 

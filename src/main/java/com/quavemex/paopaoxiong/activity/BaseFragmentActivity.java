@@ -37,16 +37,12 @@ public class BaseFragmentActivity extends FragmentActivity {
         super.onDestroy();
     }
 
-    public void startActivity(Class<?> cls) {
-        startActivity(new Intent(this, cls));
-    }
-
     /**
      * @param keyValuePairs extras as key, value, key, value ...
      */
     public void startActivity(Class<?> cls, String... keyValuePairs) {
         Intent intent = new Intent(this, cls);
-        for (int i = 0; i + 1 < keyValuePairs.length; i += 2) {
+        for (int i = 0; i < keyValuePairs.length; i += 2) {
             intent.putExtra(keyValuePairs[i], keyValuePairs[i + 1]);
         }
         startActivity(intent);

@@ -27,9 +27,6 @@ public class BaseEditText extends EditText {
      * joiner, keycap and emoji variation marks. Chinese, Latin and ordinary punctuation pass.
      */
     public boolean containsEmoji(String source) {
-        if (source == null) {
-            return false;
-        }
         int i = 0;
         while (i < source.length()) {
             int cp = source.codePointAt(i);

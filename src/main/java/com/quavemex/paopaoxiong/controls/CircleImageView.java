@@ -37,10 +37,6 @@ public class CircleImageView extends ImageView {
      */
     private Bitmap mBuffer;
 
-    public CircleImageView(Context context) {
-        super(context);
-    }
-
     public CircleImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -36,22 +36,17 @@ public class CircularProgressView extends View {
 
     public CircularProgressView(Context context) {
         super(context);
-        init(null, 0);
+        init(null);
     }
 
     public CircularProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(attrs, 0);
+        init(attrs);
     }
 
-    public CircularProgressView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(attrs, defStyle);
-    }
-
-    private void init(AttributeSet attrs, int defStyle) {
+    private void init(AttributeSet attrs) {
         Resources res = getResources();
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircularProgressView, defStyle, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircularProgressView);
         mBorderWidth = a.getDimension(R.styleable.CircularProgressView_borderWidth,
                 res.getDimension(R.dimen.circular_default_border_width));
         mSweepDuration = a.getInteger(R.styleable.CircularProgressView_sweepAnimationDurationMillis,
@@ -119,9 +114,7 @@ public class CircularProgressView extends View {
             sweep = MAX_SWEEP_ANGLE - range * eased;
         }
 
-        if (mColors.length > 0) {
-            mPaint.setColor(mColors[(int) (cycle % mColors.length)]);
-        }
+        mPaint.setColor(mColors[(int) (cycle % mColors.length)]);
         canvas.drawArc(mBounds, rotation + start - 90f, sweep, false, mPaint);
 
         if (isShown()) {

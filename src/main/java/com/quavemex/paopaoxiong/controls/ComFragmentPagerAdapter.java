@@ -26,6 +26,6 @@ public class ComFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return mFragmentList != null ? mFragmentList.size() : 0;
+        return mFragmentList.size();
     }
 }

@@ -12,10 +12,6 @@ public class ControlViewPager extends ViewPager {
 
     private boolean mDisableScroll = false;
 
-    public ControlViewPager(Context context) {
-        super(context);
-    }
-
     public ControlViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ import com.quavemex.paopaoxiong.R;
  */
 public class FullPullToFreshWrapper extends PullToFreshWrapper {
 
-    public FullPullToFreshWrapper(Context context) {
-        super(context);
-    }
-
     public FullPullToFreshWrapper(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -49,17 +49,8 @@ public class PullToFreshWrapper extends LinearLayout {
     private float mDownY;
     private boolean mIsPulling;
 
-    public PullToFreshWrapper(Context context) {
-        super(context);
-        init();
-    }
-
     public PullToFreshWrapper(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         setOrientation(VERTICAL);
         mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         mRotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -82,16 +73,12 @@ public class PullToFreshWrapper extends LinearLayout {
         mHeader = LayoutInflater.from(getContext()).inflate(getHeaderLayoutId(), this, false);
         mIcon = mHeader.findViewById(R.id.pull_to_refresh_icon);
         mText = (TextView) mHeader.findViewById(R.id.pull_to_refresh_text);
-        // Measured now, at the height its layout gives, so the header can be hidden before the
-        // first layout.
+        // The header layouts have a fixed height, so the header can be hidden before the first
+        // layout.
         LayoutParams lp = (LayoutParams) mHeader.getLayoutParams();
-        mHeader.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                lp.height >= 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
-                        : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        mHeaderHeight = mHeader.getMeasuredHeight();
-        lp.topMargin = mState == STATE_REFRESHING ? 0 : -mHeaderHeight;
+        mHeaderHeight = lp.height;
+        lp.topMargin = -mHeaderHeight;
         addView(mHeader, 0, lp);
-        mText.setText(mState == STATE_REFRESHING ? R.string.loading : R.string.refresh_pull_down);
     }
 
     public void setOnWrapperRefreshListener(OnWrapperRefreshListener listener) {
@@ -103,14 +90,10 @@ public class PullToFreshWrapper extends LinearLayout {
      */
     public void doRefresh() {
         mState = STATE_REFRESHING;
-        if (mHeader != null) {
-            setHeaderMargin(0);
-            mText.setText(R.string.loading);
-            mIcon.startAnimation(mRotateAnimation);
-        }
-        if (mListener != null) {
-            mListener.onWrapperRefresh();
-        }
+        setHeaderMargin(0);
+        mText.setText(R.string.loading);
+        mIcon.startAnimation(mRotateAnimation);
+        mListener.onWrapperRefresh();
     }
 
     /**
@@ -118,11 +101,9 @@ public class PullToFreshWrapper extends LinearLayout {
      */
     public void onComplete() {
         mState = STATE_NORMAL;
-        if (mHeader != null) {
-            mIcon.clearAnimation();
-            mText.setText(R.string.refresh_pull_down);
-            setHeaderMargin(-mHeaderHeight);
-        }
+        mIcon.clearAnimation();
+        mText.setText(R.string.refresh_pull_down);
+        setHeaderMargin(-mHeaderHeight);
     }
 
     private void setHeaderMargin(int topMargin) {
@@ -132,20 +113,15 @@ public class PullToFreshWrapper extends LinearLayout {
     }
 
     /**
-     * The wrapped list: the child after the header.
+     * Whether the wrapped list (the child after the header) is scrolled to its top.
      */
-    private View getContent() {
-        return getChildCount() > 1 ? getChildAt(1) : null;
-    }
-
     private boolean isContentAtTop() {
-        View content = getContent();
-        return content == null || !content.canScrollVertically(-1);
+        return !getChildAt(1).canScrollVertically(-1);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mHeader == null || mState == STATE_REFRESHING) {
+        if (mState == STATE_REFRESHING) {
             return false;
         }
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
@@ -169,7 +145,7 @@ public class PullToFreshWrapper extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mHeader == null || mState == STATE_REFRESHING) {
+        if (mState == STATE_REFRESHING) {
             return false;
         }
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {

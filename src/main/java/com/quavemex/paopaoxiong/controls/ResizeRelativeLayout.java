@@ -22,16 +22,8 @@ public class ResizeRelativeLayout extends RelativeLayout {
      */
     private int mFullHeight = 0;
 
-    public ResizeRelativeLayout(Context context) {
-        super(context);
-    }
-
     public ResizeRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ResizeRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

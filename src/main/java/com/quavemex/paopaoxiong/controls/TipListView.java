@@ -13,16 +13,8 @@ public class TipListView extends ListView {
 
     public boolean onMeasure = false;
 
-    public TipListView(Context context) {
-        super(context);
-    }
-
     public TipListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TipListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -83,23 +83,9 @@ public class VerticalViewPager extends ViewGroup {
     }
 
     public void setAdapter(PagerAdapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mObserver);
-            mAdapter.startUpdate(this);
-            for (ItemInfo ii : mItems) {
-                mAdapter.destroyItem(this, ii.position, ii.object);
-            }
-            mAdapter.finishUpdate(this);
-            mItems.clear();
-            removeAllViews();
-            mCurItem = 0;
-            scrollTo(0, 0);
-        }
         mAdapter = adapter;
-        if (mAdapter != null) {
-            mAdapter.registerDataSetObserver(mObserver);
-            populate();
-        }
+        mAdapter.registerDataSetObserver(mObserver);
+        populate();
     }
 
     public int getCurrentItem() {
@@ -141,9 +127,6 @@ public class VerticalViewPager extends ViewGroup {
      * Keeps items for the current page and its neighbours, destroying the others.
      */
     private void populate() {
-        if (mAdapter == null) {
-            return;
-        }
         int count = mAdapter.getCount();
         int first = Math.max(0, mCurItem - 1);
         int last = Math.min(count - 1, mCurItem + 1);
@@ -228,7 +211,7 @@ public class VerticalViewPager extends ViewGroup {
         int pageHeight = b - t;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            ItemInfo ii = mAdapter != null ? infoForChild(child) : null;
+            ItemInfo ii = infoForChild(child);
             if (ii == null) {
                 // Left behind by an adapter that does not remove destroyed views.
                 child.layout(0, 0, 0, 0);
@@ -280,9 +263,7 @@ public class VerticalViewPager extends ViewGroup {
     private void startDrag(float y) {
         mIsBeingDragged = true;
         mLastMotionY = y;
-        if (getParent() != null) {
-            getParent().requestDisallowInterceptTouchEvent(true);
-        }
+        getParent().requestDisallowInterceptTouchEvent(true);
     }
 
     @Override

@@ -1,21 +1,14 @@
 package com.quavemex.paopaoxiong.pay;
 
-import android.text.TextUtils;
-
 /**
  * 支付宝旧版 pay 返回的结果字符串：resultStatus={9000};memo={...};result={...}
  */
 public class AliPayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public AliPayResult(String rawResult) {
-        if (TextUtils.isEmpty(rawResult)) {
-            return;
-        }
         resultStatus = getValue(rawResult, "resultStatus");
-        memo = getValue(rawResult, "memo");
         result = getValue(rawResult, "result");
     }
 

@@ -26,13 +26,9 @@ public class DownService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String fileUrl = intent.getStringExtra("version");
-        if (fileUrl == null) {
-            return;
-        }
-        String name = Uri.parse(fileUrl).getLastPathSegment();
         File dir = new File(GlobalApp.sQuavemexDir);
         dir.mkdirs();
-        File apk = new File(dir, name == null ? "update.apk" : name);
+        File apk = new File(dir, Uri.parse(fileUrl).getLastPathSegment());
 
         HttpURLConnection conn = null;
         try {

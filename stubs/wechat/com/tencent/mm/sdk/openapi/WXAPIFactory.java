@@ -52,7 +52,7 @@ public class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || !intent.hasExtra(EXTRA_TYPE)) {
+            if (!intent.hasExtra(EXTRA_TYPE)) {
                 return false;
             }
             int type = intent.getIntExtra(EXTRA_TYPE, 0);

@@ -53,7 +53,6 @@ public class GuideViewActivity extends BaseFragmentActivity implements View.OnCl
         rg_indicator.check(0);
 
         vp_container.setAdapter(new GuidePagerAdapter());
-        tv_inter_main_btn.setVisibility(GUIDE_IMAGES.length == 1 ? View.VISIBLE : View.GONE);
     }
 
     private void initEvent() {

@@ -1,6 +1,5 @@
 package me.zenvibex.slark.http.impl;
 
-import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,7 +65,7 @@ public class UrlConnectionNetwork implements Network {
 					out.close();
 				} else {
 					mConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-					writeMultipart(new DataOutputStream(mConnection.getOutputStream()));
+					writeMultipart(mConnection.getOutputStream());
 				}
 			}
 			DataResponse response = new DataResponse();
@@ -108,7 +107,7 @@ public class UrlConnectionNetwork implements Network {
 		return sb.toString();
 	}
 
-	private void writeMultipart(DataOutputStream out) throws IOException {
+	private void writeMultipart(OutputStream out) throws IOException {
 		for (Map.Entry<String, String> param : mRequest.params.entrySet()) {
 			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
 					+ "\"\r\n\r\n" + param.getValue() + "\r\n").getBytes("UTF-8"));

@@ -76,10 +76,7 @@ public class SlarkQueue implements Queue {
 
 	@Override
 	public void submitRequest(Request request) {
-		request = queueAspect().aspect(fillRequest(request));
-		if (request != null) {
-			executeRequest(request);
-		}
+		executeRequest(queueAspect().aspect(fillRequest(request)));
 	}
 
 	@Override

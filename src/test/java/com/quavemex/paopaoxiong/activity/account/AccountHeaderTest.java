@@ -22,7 +22,7 @@ public class AccountHeaderTest extends AccountTestBase {
         home.findViewById(R.id.tv_login).performClick();
         LoginActivity login = startNext(home, LoginActivity.class);
 
-        server.findUser("13800000001").nick_name = "";
+        user().nick_name = "";
         type(login, R.id.et_phone_num, "13800000001");
         type(login, R.id.et_pwd, "123456");
         login.findViewById(R.id.btn_login_submit).performClick();

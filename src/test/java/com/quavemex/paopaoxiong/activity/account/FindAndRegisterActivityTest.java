@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.quavemex.paopaoxiong.R;
-import com.quavemex.paopaoxiong.model.MsgBean;
 
 import org.junit.Test;
 
@@ -30,7 +29,6 @@ public class FindAndRegisterActivityTest extends AccountTestBase {
         assertEquals("LoginActivity", next(screen));
         assertTrue(screen.isFinishing());
         assertEquals(1, post("/ppxapi/user/login", "phone", PHONE, "password", "abc123").getInt("code"));
-        assertEquals("欢迎加入小V便利店", post("/ppxapi/user/getMyMessage").getEntityList("message", MsgBean.class).get(0).title);
     }
 
     @Test

@@ -9,43 +9,29 @@ import android.widget.ListView;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.model.MsgBean;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer.User;
 import shopserver.UserApi;
 
 public class MyMsgActivityTest extends AccountTestBase {
-
-    /** Waits for the list to hold the count of rows, letting the screen's 100 ms fill delay pass. */
-    private static void waitForRows(ListView list, int count) throws Exception {
-        waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return list.getCount() == count;
-        });
-    }
 
     @Test
     public void messagesPageAndOpenMarkedRead() throws Exception {
         login();
         MyMsgActivity empty = start(MyMsgActivity.class);
-        waitFor(() -> empty.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> empty.getString(R.string.no_data).equals(toast()));
 
-        User user = server.findUser("13800000001");
         for (int i = 1; i <= 12; i++) {
-            UserApi.message(user, "消息" + i, "<p>" + i + "</p>");
+            UserApi.message(user(), "消息" + i, "<p>" + i + "</p>");
         }
         MyMsgActivity screen = start(MyMsgActivity.class);
         assertEquals("我的信息", text(screen, R.id.tv_title_name));
         ListView list = (ListView) screen.findViewById(R.id.lv_msg);
-        waitForRows(list, 11);
+        until(() -> list.getCount() == 11);
         // at the end page 2 loads, and as the end is still in sight, page 3: empty, the list ends
         list.setSelection(10);
-        waitForRows(list, 12);
-        assertEquals(screen.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
+        until(() -> list.getCount() == 12);
+        assertEquals(screen.getString(R.string.no_more), toast());
 
         MsgBean first = (MsgBean) list.getItemAtPosition(0);
         assertEquals("消息12", first.title);

@@ -116,7 +116,7 @@ public class PersonalActivityTest extends AccountTestBase {
         Files.copy(picked.toPath(), cropped.toPath());
         assertEquals("头像修改成功", toastAfter(() -> shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent())));
 
-        String head = server.findUser("13800000001").head_icon;
+        String head = user().head_icon;
         assertNotEquals("/upload/avatar/1.png", head);
         waitForImage("http://images.example" + head);
         try (InputStream in = new URL("http://127.0.0.1:" + server.port() + head).openStream()) {

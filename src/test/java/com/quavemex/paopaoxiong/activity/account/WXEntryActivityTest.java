@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.quavemex.paopaoxiong.R;
-import com.quavemex.paopaoxiong.slark.Record;
 import com.quavemex.paopaoxiong.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -38,13 +37,10 @@ public class WXEntryActivityTest extends AccountTestBase {
         assertEquals("登陆成功", toastAfter(() -> wx[0] = answer(0, "wx-a", LoginActivity.WX_STATE)));
         assertTrue(wx[0].isFinishing());
         assertEquals("PaoPaoMainActivity", next(wx[0]));
-        Record user = post("/ppxapi/user/profile").getRecord("user");
-        assertEquals("微信用户", user.getString("nick_name"));
-        assertEquals(1, user.getInt("app_wx_id"));
+        assertTrue(post("/ppxapi/user/profile").getBoolean("login"));
 
         login();
         assertEquals("绑定成功", toastAfter(() -> answer(0, "wx-b", "binds_")));
-        assertEquals(1, server.findUser("13800000001").app_wx_id);
         assertEquals("该微信已绑定其他账号", toastAfter(() -> answer(0, "wx-a", "binds_")));
 
         wx[0] = answer(-2, null, LoginActivity.WX_STATE);

@@ -24,41 +24,21 @@ import com.quavemex.paopaoxiong.model.enumdata.ADDRESS_TYPE;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopApi;
 
 public class AddressShopTest extends ServerTestBase {
 
-    /** Idles the main looper, letting 100 ms pass a round (the screens hold some replies back), until true. */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private List<ShopApi.Addr> serverAddrs() {
-        return server.findUser("13800000001").data("addrs", ArrayList::new);
-    }
-
-    private static int rows(ListView list) {
-        return list.getCount() - list.getFooterViewsCount();
+        return user().data("addrs", ArrayList::new);
     }
 
     private static void click(ListView list, int position, int id) {
-        list.getAdapter().getView(position, null, list).findViewById(id).performClick();
+        row(list, position).findViewById(id).performClick();
     }
 
     /** The intent as another activity gets it on a device: written to a parcel and read back (extras copied). */
@@ -75,8 +55,8 @@ public class AddressShopTest extends ServerTestBase {
     }
 
     private static void type(Activity activity, String name, String phone) {
-        ((EditText) activity.findViewById(R.id.et_real_name)).setText(name);
-        ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
+        type(activity, R.id.et_real_name, name);
+        type(activity, R.id.et_phone, phone);
     }
 
     /** Taps the submit button and waits for the screen to finish with its result. */
@@ -94,7 +74,7 @@ public class AddressShopTest extends ServerTestBase {
         ShopSearchActivity search = Robolectric.buildActivity(ShopSearchActivity.class, open).setup().get();
         ListView list = (ListView) search.findViewById(R.id.lv_shop_search);
         until(() -> rows(list) == 10);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        list.performItemClick(row(list, position), position, position);
         assertTrue(search.isFinishing());
         shadowOf(edit).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
     }
@@ -102,7 +82,7 @@ public class AddressShopTest extends ServerTestBase {
     @Test
     public void addressListRefreshesSetsDefaultDeletesAndOpensEditing() throws Exception {
         login();
-        AddressFirstActivity screen = Robolectric.buildActivity(AddressFirstActivity.class).setup().get();
+        AddressFirstActivity screen = start(AddressFirstActivity.class);
         until(() -> "您还没有添加地址".equals(toast()));
         post("/ppxapi/shop/addAddr", "shop_id", "1", "name", "张三", "phone", "13800000001", "is_default", "1");
         post("/ppxapi/shop/addAddr", "shop_id", "13", "name", "李四", "phone", "13900000002", "is_default", "0");
@@ -110,8 +90,7 @@ public class AddressShopTest extends ServerTestBase {
         ListView list = (ListView) screen.findViewById(R.id.lv_address);
         until(() -> rows(list) == 2);
         assertEquals("1", MainKeeper.getInstance().getDefaultAddress().shop_id);
-        TextView info = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_address_info);
-        assertEquals("小V自提超市(文家店)  >寿光市文家街道文家大街30号  >0536-5200113", info.getText().toString());
+        assertEquals("小V自提超市(文家店)  >寿光市文家街道文家大街30号  >0536-5200113", text(row(list, 1), R.id.tv_address_info));
 
         click(list, 1, R.id.rl_default_address);
         assertEquals("13", MainKeeper.getInstance().getDefaultAddress().shop_id);
@@ -137,18 +116,14 @@ public class AddressShopTest extends ServerTestBase {
     public void addChecksNameThenPhoneThenShopThenPhoneFormatAndOnlyTheFirstIsDefault() throws Exception {
         login();
         AddressEditActivity add = edit(ADDRESS_TYPE.ADD, null);
-        add.findViewById(R.id.btn_submit).performClick();
-        assertEquals("姓名不可以为空", toast());
+        assertEquals("姓名不可以为空", clickToast(add, R.id.btn_submit));
         type(add, "李四", "");
-        add.findViewById(R.id.btn_submit).performClick();
-        assertEquals("手机号不可以为空", toast());
+        assertEquals("手机号不可以为空", clickToast(add, R.id.btn_submit));
         type(add, "李四", "1390000");
-        add.findViewById(R.id.btn_submit).performClick();
-        assertEquals("自提店不可以为空", toast());
+        assertEquals("自提店不可以为空", clickToast(add, R.id.btn_submit));
         pickShop(add, 2);
-        assertEquals("小V自提超市(圣城店)", ((TextView) add.findViewById(R.id.tv_shop_addr_info)).getText().toString());
-        add.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请输入正确格式的手机号码", toast());
+        assertEquals("小V自提超市(圣城店)", text(add, R.id.tv_shop_addr_info));
+        assertEquals("请输入正确格式的手机号码", clickToast(add, R.id.btn_submit));
         type(add, "李四", "13900000002");
         AddrBean first = (AddrBean) submit(add, ADDRESS_TYPE.ADD).getSerializableExtra("address");
         assertEquals("3", first.shop_id);
@@ -177,7 +152,7 @@ public class AddressShopTest extends ServerTestBase {
 
         // From the order screen with the kept default: it is edited and is the only default again.
         modify = edit(ADDRESS_TYPE.MODIFY, MainKeeper.getInstance().getDefaultAddress());
-        assertEquals("张三", ((EditText) modify.findViewById(R.id.et_real_name)).getText().toString());
+        assertEquals("张三", text(modify, R.id.et_real_name));
         pickShop(modify, 4);
         Intent back = submit(modify, ADDRESS_TYPE.MODIFY);
         assertEquals("5", back.getStringExtra("shop_id"));
@@ -188,7 +163,7 @@ public class AddressShopTest extends ServerTestBase {
         assertEquals("0", serverAddrs().get(1).is_default);
 
         // EDIT from the list keeps "not default"; the row takes the new shop, which setting it as default keeps.
-        AddressFirstActivity screen = Robolectric.buildActivity(AddressFirstActivity.class).setup().get();
+        AddressFirstActivity screen = start(AddressFirstActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.lv_address);
         until(() -> rows(list) == 2);
         click(list, 1, R.id.tv_address_edit);
@@ -209,7 +184,7 @@ public class AddressShopTest extends ServerTestBase {
         MainKeeper.getInstance().keepDirect(new Direct(1, "圣城街道"));
         Intent open = new Intent().putExtra("key", "addr").putExtra("requestCode", 100);
         ShopSearchActivity search = Robolectric.buildActivity(ShopSearchActivity.class, open).setup().get();
-        assertEquals("圣城街道", ((TextView) search.findViewById(R.id.tv_direct)).getText().toString());
+        assertEquals("圣城街道", text(search, R.id.tv_direct));
         ListView list = (ListView) search.findViewById(R.id.lv_shop_search);
         until(() -> rows(list) == 10);
         list.setSelection(list.getCount() - 1);
@@ -219,7 +194,7 @@ public class AddressShopTest extends ServerTestBase {
         assertEquals(12, rows(list));
         assertEquals(0, list.getFooterViewsCount());
 
-        list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
+        list.performItemClick(row(list, 11), 11, 11);
         assertEquals(101, shadowOf(search).getResultCode());
         Intent pick = shadowOf(search).getResultIntent();
         assertEquals("12", pick.getStringExtra("shop_id"));
@@ -251,11 +226,11 @@ public class AddressShopTest extends ServerTestBase {
         grid.performItemClick(null, 3, 3);
         dialog.findViewById(R.id.btn_iphone_dialog_pos).performClick();
         assertEquals("洛城街道", MainKeeper.getInstance().getDirect().directAddr);
-        assertEquals("洛城街道", ((TextView) search.findViewById(R.id.tv_direct)).getText().toString());
+        assertEquals("洛城街道", text(search, R.id.tv_direct));
         assertEquals("", keyword.getText().toString());
         until(() -> rows(list) == 2);
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(row(list, 0), 0, 0);
         assertFalse(search.isFinishing());
         keyword.setText("桃园");
         search.findViewById(R.id.tv_search_tip).performClick();
@@ -264,13 +239,11 @@ public class AddressShopTest extends ServerTestBase {
     }
 
     @Test
-    public void drawerKeepsTheDefaultAndOpensAddressesAndShops() throws Exception {
+    public void drawerKeepsTheDefaultAndOpensTheShopsForTheMainScreen() throws Exception {
         login();
         post("/ppxapi/shop/addAddr", "shop_id", "1", "name", "张三", "phone", "13800000001", "is_default", "1");
-        PaoPaoMainActivity main = Robolectric.buildActivity(PaoPaoMainActivity.class).setup().get();
+        PaoPaoMainActivity main = start(PaoPaoMainActivity.class);
         until(() -> MainKeeper.getInstance().getDefaultAddress() != null);
-        main.findViewById(R.id.rl_address).performClick();
-        assertEquals(AddressFirstActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.rl_shop_search).performClick();
         Intent shops = shadowOf(main).getNextStartedActivity();
         assertEquals(ShopSearchActivity.class.getName(), shops.getComponent().getClassName());

@@ -1,9 +1,5 @@
 package com.quavemex.paopaoxiong.activity.main;
 
-import static com.quavemex.paopaoxiong.activity.main.HomeTest.clicks;
-import static com.quavemex.paopaoxiong.activity.main.HomeTest.product;
-import static com.quavemex.paopaoxiong.activity.main.HomeTest.row;
-import static com.quavemex.paopaoxiong.activity.main.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,12 +27,12 @@ public class CartTest extends ServerTestBase {
     public void cartChangesCountsClearsAndBuys() throws Exception {
         // kept when the tomato cost 3.0: the server's price now replaces it in the cart
         MainKeeper.getInstance().keepShopCar(Arrays.asList(product("6900000000011", 0, 3.0, 2), product("6900000000028", 0, 2.8, 1)));
-        PaoPaoMainActivity home = Robolectric.buildActivity(PaoPaoMainActivity.class).setup().get();
+        PaoPaoMainActivity home = start(PaoPaoMainActivity.class);
         ListView homeList = (ListView) home.findViewById(R.id.lv_main_prolist);
         waitFor(() -> homeList.getAdapter().getCount() == 5);
         assertEquals("2 1", counts(homeList));
 
-        ShopCarActivity car = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
+        ShopCarActivity car = start(ShopCarActivity.class);
         View page = car.getWindow().getDecorView();
         ListView list = (ListView) car.findViewById(R.id.lv_shop_car);
         assertEquals("2 7.0 9.8", text(row(list, 0), R.id.tv_num) + " " + text(row(list, 0), R.id.tv_sub_cal_money) + " "
@@ -49,15 +45,15 @@ public class CartTest extends ServerTestBase {
         car.finish();
         assertEquals("3 0", counts(homeList));
 
-        car = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
+        car = start(ShopCarActivity.class);
         car.findViewById(R.id.ll_titlebar_right_text).performClick();
         assertEquals("0 0.0", ((ListView) car.findViewById(R.id.lv_shop_car)).getAdapter().getCount() + " "
-                + text(car.getWindow().getDecorView(), R.id.tv_total_price));
+                + text(car, R.id.tv_total_price));
         assertEquals("0 0", counts(homeList));
         assertEquals("您还没有选择商品", clicks(car, R.id.btn_buy));
 
         MainKeeper.getInstance().keepShopCar(Arrays.asList(product("6900000000011", 0, 3.5, 2)));
-        car = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
+        car = start(ShopCarActivity.class);
         car.findViewById(R.id.btn_buy).performClick();
         Intent order = shadowOf(car).getNextStartedActivity();
         assertEquals(PostOrderActivity.class.getName(), order.getComponent().getClassName());

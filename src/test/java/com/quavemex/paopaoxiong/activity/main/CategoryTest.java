@@ -1,11 +1,5 @@
 package com.quavemex.paopaoxiong.activity.main;
 
-import static com.quavemex.paopaoxiong.activity.main.HomeTest.clicks;
-import static com.quavemex.paopaoxiong.activity.main.HomeTest.product;
-import static com.quavemex.paopaoxiong.activity.main.HomeTest.row;
-import static com.quavemex.paopaoxiong.activity.main.HomeTest.rows;
-import static com.quavemex.paopaoxiong.activity.main.HomeTest.until;
-import static com.quavemex.paopaoxiong.activity.main.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +15,6 @@ import com.quavemex.paopaoxiong.controls.PullToFreshWrapper;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class CategoryTest extends ServerTestBase {
 
@@ -33,10 +25,10 @@ public class CategoryTest extends ServerTestBase {
 
     @Test
     public void categoriesFillPagesCapCountsAndShowTiers() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_category);
         waitFor(() -> tabs.getChildCount() == 3);
-        assertEquals("满30元送鸡蛋一盒 (还差30.0)", text(main.getWindow().getDecorView(), R.id.tv_act) + " " + text(main.getWindow().getDecorView(), R.id.tv_act_price));
+        assertEquals("满30元送鸡蛋一盒 (还差30.0)", text(main, R.id.tv_act) + " " + text(main, R.id.tv_act_price));
         assertEquals("购物车里空空如也 您还没有选择商品", clicks(main, R.id.ll_shop_car, R.id.btn_buy));
 
         ListView first = page(main, 0);
@@ -44,11 +36,11 @@ public class CategoryTest extends ServerTestBase {
         for (int i = 0; i < 2; i++) {
             row(first, 0).findViewById(R.id.iv_add_btn).performClick();
         }
-        assertEquals("已达到该商品的最大购买数量", ShadowToast.getTextOfLatestToast());
+        assertEquals("已达到该商品的最大购买数量", toast());
         assertEquals("1", text(row(first, 0), R.id.tv_num));
         row(first, 3).findViewById(R.id.iv_add_btn).performClick();
-        assertEquals("14.7", text(main.getWindow().getDecorView(), R.id.tv_total_price));
-        assertEquals("(还差15.3)", text(main.getWindow().getDecorView(), R.id.tv_act_price));
+        assertEquals("14.7", text(main, R.id.tv_total_price));
+        assertEquals("(还差15.3)", text(main, R.id.tv_act_price));
 
         main.findViewById(R.id.btn_buy).performClick();
         Intent order = shadowOf(main).getNextStartedActivity();
@@ -59,7 +51,7 @@ public class CategoryTest extends ServerTestBase {
 
     @Test
     public void otherCategoriesPageAsScrolledAndRefresh() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_category);
         waitFor(() -> tabs.getChildCount() == 3);
         tabs.getChildAt(1).performClick();
@@ -69,7 +61,7 @@ public class CategoryTest extends ServerTestBase {
         until(() -> rows(vegetables) == 13);
         assertEquals("【特价】西红柿 生菜", text(row(vegetables, 0), R.id.tv_pro_name) + " " + text(row(vegetables, 12), R.id.tv_pro_name));
         vegetables.setSelection(12);
-        until(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "没有更多了".equals(toast()));
         // chosen elsewhere meanwhile: the refreshed page shows it
         MainKeeper.getInstance().keepShopCar(Arrays.asList(product("6900000000011", 1, 1.99, 2)));
         ((PullToFreshWrapper) vegetables.getParent()).doRefresh();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -19,55 +18,18 @@ import android.widget.TextView;
 
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.ServerTestBase;
-import com.quavemex.paopaoxiong.model.MyProduct;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends ServerTestBase {
 
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Idles the main looper, letting its clock run, until the condition holds (10 s max). */
-    static void until(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
-    }
-
-    /** The product rows a list shows (its footers not counted). */
-    static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
-    static MyProduct product(String barcode, int isSpe, double price, int num) {
-        MyProduct product = new MyProduct();
-        product.pro_barcode = barcode;
-        product.pro_name = barcode;
-        product.is_spe = isSpe;
-        product.pro_price = price;
-        product.num = num;
-        return product;
-    }
-
     @Test
     public void homeShowsRowsKeepsTheCartAndOpensDetails() throws Exception {
-        PaoPaoMainActivity home = Robolectric.buildActivity(PaoPaoMainActivity.class).setup().get();
-        waitFor(() -> text(home.getWindow().getDecorView(), R.id.tv_alert).equals("每天17:00前下单，次日到店自提"));
+        PaoPaoMainActivity home = start(PaoPaoMainActivity.class);
+        waitFor(() -> text(home, R.id.tv_alert).equals("每天17:00前下单，次日到店自提"));
         ListView list = (ListView) home.findViewById(R.id.lv_main_prolist);
         assertEquals(5, list.getAdapter().getCount());
         View row = row(list, 1);
@@ -97,11 +59,10 @@ public class HomeTest extends ServerTestBase {
         assertEquals(7.59, ComTools.getTotalPriceBySharePref(), 1e-9);
 
         row(list, 4).findViewById(R.id.iv_pro_image).performClick();
-        assertNull(shadowOf(home).getNextStartedActivity());
-        assertEquals("该产品暂没有详情", ShadowToast.getTextOfLatestToast());
+        assertNull(next(home));
+        assertEquals("该产品暂没有详情", toast());
         row(list, 1).findViewById(R.id.iv_pro_image).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        ProductDetailDialogActivity detail = Robolectric.buildActivity(ProductDetailDialogActivity.class, intent).setup().get();
+        ProductDetailDialogActivity detail = startNext(home, ProductDetailDialogActivity.class);
         View page = detail.getWindow().getDecorView();
         assertEquals("西红柿 500g 3.5 4.0", text(page, R.id.tv_pro_name) + " " + text(page, R.id.tv_standard) + " "
                 + text(page, R.id.tv_price) + " " + text(page, R.id.tv_pre_price));
@@ -109,29 +70,18 @@ public class HomeTest extends ServerTestBase {
         assertTrue(shadowOf((WebView) page.findViewById(R.id.tv_recommend)).getLastLoadDataWithBaseURL().data.contains("西红柿，500g装"));
     }
 
-    /** Clicks each view and answers the simple names of the screens started, or the toast shown. */
-    static String clicks(android.app.Activity activity, int... ids) {
-        StringBuilder out = new StringBuilder();
-        for (int id : ids) {
-            activity.findViewById(id).performClick();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            out.append(next == null ? ShadowToast.getTextOfLatestToast() : next.getComponent().getShortClassName().replaceAll(".*\\.", "")).append(' ');
-        }
-        return out.toString().trim();
-    }
-
     @Test
     public void shortcutsAndDrawerOpenScreensLoginFirstWhereNeeded() throws Exception {
         int[] ids = {R.id.ll_category_btn, R.id.ll_shopcar_btn, R.id.ll_my_order_btn, R.id.ll_wallet_btn, R.id.rl_serve,
                 R.id.rl_about, R.id.rl_wallet, R.id.rl_shop_search, R.id.rl_address, R.id.ll_goods_code, R.id.rl_my_order,
                 R.id.rl_shop_car, R.id.rl_pro_category};
-        PaoPaoMainActivity home = Robolectric.buildActivity(PaoPaoMainActivity.class).setup().get();
+        PaoPaoMainActivity home = start(PaoPaoMainActivity.class);
         waitFor(() -> home.findViewById(R.id.circular_progress_view).getVisibility() == View.GONE);
         assertEquals("MainActivity ShopCarActivity LoginActivity LoginActivity ServeActivity AboutActivity LoginActivity "
                 + "ShopSearchActivity LoginActivity 您还未登陆！ LoginActivity ShopCarActivity MainActivity", clicks(home, ids));
 
         login();
-        PaoPaoMainActivity in = Robolectric.buildActivity(PaoPaoMainActivity.class).setup().get();
+        PaoPaoMainActivity in = start(PaoPaoMainActivity.class);
         waitFor(() -> in.isLogin);
         assertEquals("MainActivity ShopCarActivity MyOrderActivity WalletActivity ServeActivity AboutActivity WalletActivity "
                 + "ShopSearchActivity AddressFirstActivity SweepCodeActivity MyOrderActivity ShopCarActivity MainActivity", clicks(in, ids));

@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.ServerTestBase;
-import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
 import com.quavemex.paopaoxiong.activity.account.LoginFirstActivity;
 import com.quavemex.paopaoxiong.config.GlobalKeeper;
 
@@ -27,7 +25,7 @@ public class SplashActivityTest extends ServerTestBase {
 
     /** Starts the splash, waits for its profile reply when logged in, lets its 2 seconds pass and answers the class it opens. */
     private String afterSplash(boolean loggedIn) throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = start(SplashActivity.class);
         waitFor(() -> !loggedIn || GlobalKeeper.getInstance().getIsLogin());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(splash.isFinishing());
@@ -49,7 +47,7 @@ public class SplashActivityTest extends ServerTestBase {
 
     @Test
     public void guideLastPageGoesOn() {
-        GuideViewActivity guide = Robolectric.buildActivity(GuideViewActivity.class).setup().get();
+        GuideViewActivity guide = start(GuideViewActivity.class);
         View go = guide.findViewById(R.id.tv_inter_main_btn);
         assertEquals(View.GONE, go.getVisibility());
         ((ViewPager) guide.findViewById(R.id.vp_container)).setCurrentItem(2);
@@ -59,29 +57,25 @@ public class SplashActivityTest extends ServerTestBase {
         assertTrue(guide.isFinishing());
     }
 
-    private static String title(BaseFragmentActivity activity) {
-        return ((TextView) activity.findViewById(R.id.tv_title_name)).getText().toString();
-    }
-
     @Test
     public void webPageShowsUrlOrInlineHtml() {
         Intent url = new Intent().putExtra("webview_title", "关于").putExtra("webview_url", "http://www.shop.example/a.html");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, url).setup().get();
-        assertEquals("关于", title(page));
+        assertEquals("关于", text(page, R.id.tv_title_name));
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview_body));
         assertEquals("http://www.shop.example/a.html", web.getLastLoadedUrl());
 
         Intent html = new Intent().putExtra("mark", "1").putExtra("webview_title", "消息").putExtra("content", "<p>你好</p>");
         page = Robolectric.buildActivity(WebViewActivity.class, html).setup().get();
-        assertEquals("消息", title(page));
+        assertEquals("消息", text(page, R.id.tv_title_name));
         web = shadowOf((WebView) page.findViewById(R.id.webview_body));
         assertEquals("<p>你好</p>", web.getLastLoadDataWithBaseURL().data);
     }
 
     @Test
     public void plainScreensShowTheirTitles() {
-        assertEquals("客户服务", title(Robolectric.buildActivity(ServeActivity.class).setup().get()));
-        assertEquals("扫一扫", title(Robolectric.buildActivity(SweepCodeActivity.class).setup().get()));
-        assertTrue(title(Robolectric.buildActivity(AboutActivity.class).setup().get()).startsWith("关于"));
+        assertEquals("客户服务", text(start(ServeActivity.class), R.id.tv_title_name));
+        assertEquals("扫一扫", text(start(SweepCodeActivity.class), R.id.tv_title_name));
+        assertTrue(text(start(AboutActivity.class), R.id.tv_title_name).startsWith("关于"));
     }
 }

@@ -1,6 +1,5 @@
 package com.quavemex.paopaoxiong.activity.main;
 
-import static com.quavemex.paopaoxiong.activity.main.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +26,13 @@ public class UpdateTest extends ServerTestBase {
 
     @Test
     public void newerBuildOffersTheUpdateAndDownloadsIt() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         waitFor(() -> ((android.widget.RadioGroup) main.findViewById(R.id.rg_category)).getChildCount() == 3);
         assertNull("the server's build is the app's own", ShadowDialog.getLatestDialog());
 
         String url = "http://api.shop.example/download/paopaoxiong.apk";
         server.route("/ppxapi/version", call -> call.ok("body", ShopServer.map("build", 2, "file_url", url, "content", "修复问题")));
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = start(MainActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("修复问题", text(dialog.getWindow().getDecorView(), R.id.tv_iphone_dialog_msg));

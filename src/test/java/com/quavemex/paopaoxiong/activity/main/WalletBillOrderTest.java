@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.ServerTestBase;
@@ -21,30 +20,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.nutz.json.Json;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.OrderApi.Order;
 
 public class WalletBillOrderTest extends ServerTestBase {
-
-    /** Like waitFor, letting the main looper's clock run on (the screens show some replies 100 ms later). */
-    private static void waitTimed(final Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     /** Places a wallet order at shop 1 the way PostOrderActivity sends it: pairs of barcode, number. */
     private static void buy(Object... lines) throws Exception {
@@ -68,20 +51,20 @@ public class WalletBillOrderTest extends ServerTestBase {
     @Test
     public void walletChoosesRechargesAndOpensBills() throws Exception {
         login();
-        final WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        final WalletActivity activity = start(WalletActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.lv_donation);
-        waitTimed(() -> count(list) == 3 && text(activity.getWindow().getDecorView(), R.id.tv_wallet).equals("100.0"));
+        until(() -> count(list) == 3 && text(activity, R.id.tv_wallet).equals("100.0"));
         activity.findViewById(R.id.btn_buy).performClick();
-        assertEquals("充值金额不能为0", ShadowToast.getTextOfLatestToast());
+        assertEquals("充值金额不能为0", toast());
 
         // 9.9 three times is 29.700000000000003 in doubles: the total is rounded as money at each step
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(list, 0);
         for (int i = 0; i < 3; i++) {
             row.findViewById(R.id.iv_add_btn).performClick();
         }
-        assertEquals("29.7", text(activity.getWindow().getDecorView(), R.id.tv_total_price));
+        assertEquals("29.7", text(activity, R.id.tv_total_price));
         row.findViewById(R.id.iv_remove_btn).performClick();
-        assertEquals("19.8", text(activity.getWindow().getDecorView(), R.id.tv_total_price));
+        assertEquals("19.8", text(activity, R.id.tv_total_price));
 
         activity.findViewById(R.id.btn_buy).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -102,23 +85,23 @@ public class WalletBillOrderTest extends ServerTestBase {
         for (int i = 0; i < 11; i++) {
             buy("6900000000011", 1);
         }
-        BillActivity activity = Robolectric.buildActivity(BillActivity.class).setup().get();
+        BillActivity activity = start(BillActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.lv_bill);
-        waitTimed(() -> count(list) == 10 + 1);
-        View row = list.getAdapter().getView(0, null, list);
+        until(() -> count(list) == 10 + 1);
+        View row = row(list, 0);
         assertEquals("购物消费（小V钱包）", text(row, R.id.tv_type));
         assertEquals("-3.5", text(row, R.id.tv_money));
         assertEquals("余额：61.5", text(row, R.id.tv_balance));
 
         activity.onScroll(list, 0, 11, 11);
-        waitTimed(() -> count(list) == 11 + 1);
+        until(() -> count(list) == 11 + 1);
         ShadowToast.reset();
         activity.onScroll(list, 0, 12, 12);
-        waitTimed(() -> count(list) == 11);
-        assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+        until(() -> count(list) == 11);
+        assertEquals("没有更多了", toast());
 
         ((PullToFreshWrapper) activity.findViewById(R.id.fresh_wrapper_container)).doRefresh();
-        waitTimed(() -> count(list) == 10 + 1 && list.getFooterViewsCount() == 1);
+        until(() -> count(list) == 10 + 1 && list.getFooterViewsCount() == 1);
     }
 
     @Test
@@ -128,34 +111,34 @@ public class WalletBillOrderTest extends ServerTestBase {
             buy("6900000000011", 1);
         }
         buy("6900000000011", 2, "6900000000028", 3);
-        List<Order> orders = server.findUser("13800000001").data("orders", ArrayList::new);
+        List<Order> orders = user().data("orders", ArrayList::new);
         orders.get(10).order_state = "已完成";
-        MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        MyOrderActivity activity = start(MyOrderActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.lv_my_order);
-        waitTimed(() -> count(list) == 10 * 3 + 1);
-        assertEquals(orders.get(0).create_time, text(list.getAdapter().getView(0, null, list), R.id.tv_pay_time));
-        View bottom = list.getAdapter().getView(1, null, list);
+        until(() -> count(list) == 10 * 3 + 1);
+        assertEquals(orders.get(0).create_time, text(row(list, 0), R.id.tv_pay_time));
+        View bottom = row(list, 1);
         assertEquals("小V自提超市(农圣东店)", text(bottom, R.id.tv_shop_name));
         assertEquals("15.4", text(bottom, R.id.tv_total_price));
         ImageView state = (ImageView) bottom.findViewById(R.id.iv_order_state);
         assertEquals(View.VISIBLE, state.getVisibility());
         assertEquals(R.drawable.order_get, shadowOf(state.getDrawable()).getCreatedFromResId());
 
-        View open = list.getAdapter().getView(0, null, list).findViewById(R.id.rl_open_container_content);
+        View open = row(list, 0).findViewById(R.id.rl_open_container_content);
         open.performClick();
         assertEquals(10 * 3 + 2 + 1, count(list));
-        assertEquals("7.0", text(list.getAdapter().getView(1, null, list), R.id.tv_sub_total_price));
-        assertEquals("8.4", text(list.getAdapter().getView(2, null, list), R.id.tv_sub_total_price));
+        assertEquals("7.0", text(row(list, 1), R.id.tv_sub_total_price));
+        assertEquals("8.4", text(row(list, 2), R.id.tv_sub_total_price));
 
         activity.onScroll(list, 0, 33, 33);
         waitFor(() -> count(list) == 11 * 3 + 2 + 1);
-        state = (ImageView) list.getAdapter().getView(33, null, list).findViewById(R.id.iv_order_state);
+        state = (ImageView) row(list, 33).findViewById(R.id.iv_order_state);
         assertEquals(R.drawable.order_finish, shadowOf(state.getDrawable()).getCreatedFromResId());
         open.performClick();
         assertEquals(11 * 3 + 1, count(list));
     }
 
-    private static String rows(ListView list) {
+    private static String types(ListView list) {
         StringBuilder types = new StringBuilder();
         for (int i = 0; i < count(list) - list.getFooterViewsCount(); i++) {
             types.append(((OverOrder) list.getAdapter().getItem(i)).type.name().charAt(0));
@@ -164,7 +147,7 @@ public class WalletBillOrderTest extends ServerTestBase {
     }
 
     private static void tap(ListView list, int row) {
-        list.getAdapter().getView(row, null, list).findViewById(R.id.rl_open_container_content).performClick();
+        row(list, row).findViewById(R.id.rl_open_container_content).performClick();
     }
 
     @Test
@@ -173,16 +156,16 @@ public class WalletBillOrderTest extends ServerTestBase {
         buy("6900000000011", 1);
         buy("6900000000011", 1, "6900000000028", 1);
         buy("6900000000028", 1);
-        MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        MyOrderActivity activity = start(MyOrderActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.lv_my_order);
-        waitTimed(() -> count(list) == 3 * 3 + 1);
+        until(() -> count(list) == 3 * 3 + 1);
         tap(list, 3);
-        assertEquals("TBL" + "TCCBL" + "TBL", rows(list));
+        assertEquals("TBL" + "TCCBL" + "TBL", types(list));
         tap(list, 0);
-        assertEquals("TCBL" + "TCCBL" + "TBL", rows(list));
+        assertEquals("TCBL" + "TCCBL" + "TBL", types(list));
         tap(list, 4);
-        assertEquals("TCBL" + "TBL" + "TBL", rows(list));
+        assertEquals("TCBL" + "TBL" + "TBL", types(list));
         tap(list, 0);
-        assertEquals("TBL" + "TBL" + "TBL", rows(list));
+        assertEquals("TBL" + "TBL" + "TBL", types(list));
     }
 }
