@@ -16,6 +16,7 @@ import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
 import com.quavemex.paopaoxiong.activity.account.FindAndRegisterActivity;
 import com.quavemex.paopaoxiong.activity.account.LoginActivity;
+import com.quavemex.paopaoxiong.activity.account.MyMsgActivity;
 import com.quavemex.paopaoxiong.activity.account.PersonalActivity;
 import com.quavemex.paopaoxiong.controls.CircleImageView;
 import com.quavemex.paopaoxiong.model.AddrBean;
@@ -59,6 +60,7 @@ public abstract class BaseDrawerModuleActivity extends BaseFragmentActivity {
     private RelativeLayout rl_serve;                    //在线服务
     private RelativeLayout rl_about;                    //关于泡泡熊
     private RelativeLayout rl_wallet;                   //钱包
+    private RelativeLayout rl_msg;                      //我的信息
     private RelativeLayout rl_address;                  //地址management
     private RelativeLayout rl_shop_search;              //搜索附件的店家
     private LinearLayout ll_goods_code;                 //扫码
@@ -152,6 +154,7 @@ public abstract class BaseDrawerModuleActivity extends BaseFragmentActivity {
         rl_serve = (RelativeLayout) findViewById(R.id.rl_serve);
         rl_about = (RelativeLayout) findViewById(R.id.rl_about);
         rl_wallet = (RelativeLayout) findViewById(R.id.rl_wallet);
+        rl_msg = (RelativeLayout) findViewById(R.id.rl_msg);
         rl_shop_search = (RelativeLayout) findViewById(R.id.rl_shop_search);
         rl_address = (RelativeLayout) findViewById(R.id.rl_address);
         ll_goods_code = (LinearLayout) findViewById(R.id.ll_goods_code);
@@ -225,14 +228,25 @@ public abstract class BaseDrawerModuleActivity extends BaseFragmentActivity {
             }
         });
 
-        // Wallet, address and orders send logged-out users to LoginActivity. isLogin only reflects
-        // the last getUserInfo response.
+        // Wallet, messages, address and orders send logged-out users to LoginActivity. isLogin only
+        // reflects the last getUserInfo response.
         rl_wallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isLogin) {
                     Intent intent = new Intent(getApplicationContext(), WalletActivity.class);
                     startActivity(intent);
+                } else {
+                    startActivity(LoginActivity.class);
+                }
+            }
+        });
+
+        rl_msg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isLogin) {
+                    startActivity(MyMsgActivity.class);
                 } else {
                     startActivity(LoginActivity.class);
                 }

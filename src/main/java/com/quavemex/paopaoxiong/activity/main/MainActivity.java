@@ -27,6 +27,7 @@ import com.quavemex.paopaoxiong.model.Classis;
 import com.quavemex.paopaoxiong.model.MyProduct;
 import com.quavemex.paopaoxiong.model.enumdata.ORDER_TYPE;
 import com.quavemex.paopaoxiong.model.eventbus.ToastEvent;
+import com.quavemex.paopaoxiong.model.eventbus.UpdateMainFragmentEvent;
 import com.quavemex.paopaoxiong.model.eventbus.UpdateTotalPriceEvent;
 import com.quavemex.paopaoxiong.service.DownService;
 import com.quavemex.paopaoxiong.slark.BurroEvent;
@@ -80,6 +81,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private List<BannerContainer> mNotifyList = new ArrayList<>();
 
+    private boolean mIsChangeProNum = false; // 列表中的商品数量是否有变化
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,6 +97,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    @Override
+    public void finish() {
+        // Home copies the cart's counts back onto its list when told with -1.
+        if (mIsChangeProNum) {
+            EventBus.getDefault().post(new UpdateMainFragmentEvent(-1));
+        }
+        super.finish();
     }
 
     public void initView() {
@@ -137,6 +149,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     public void onEventMainThread(UpdateTotalPriceEvent event) {
+        mIsChangeProNum = true;
         mTotalPrice = ArithUtil.formatRoundMoney("" + ComTools.getTotalPriceBySharePref());
         tv_total_price.setText("" + mTotalPrice);
         // This must run after the setText above, because showActData parses tv_total_price for the

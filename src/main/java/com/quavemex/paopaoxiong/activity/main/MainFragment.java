@@ -100,6 +100,7 @@ public class MainFragment extends BaseFragment implements AbsListView.OnScrollLi
 
     @Override
     public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         mIndexProductListStr = bundle.getString("index_product_list");
         mWhere = bundle.getInt("where");
         mFragmentId = bundle.getInt("fragment_id");

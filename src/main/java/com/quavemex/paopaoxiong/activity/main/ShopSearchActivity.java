@@ -195,10 +195,10 @@ public class ShopSearchActivity extends BaseFragmentActivity implements AdapterV
         directList.add(new Direct(14, "羊口镇"));
         directList.add(new Direct(15, "双王城"));
 
-        // The stored area's index is used as the grid position to highlight. This holds because
-        // Direct indices 0 to 15 match list positions.
-        final SelectDirectGridAdapter adapter = new SelectDirectGridAdapter(context, directList, MainKeeper
-                .getInstance().getDirect().index);
+        // The stored area's index is used as the grid position to highlight and to apply. This
+        // holds because Direct indices 0 to 15 match list positions.
+        mIdx = MainKeeper.getInstance().getDirect().index;
+        final SelectDirectGridAdapter adapter = new SelectDirectGridAdapter(context, directList, mIdx);
         gv_select_direct.setAdapter(adapter);
         gv_select_direct.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

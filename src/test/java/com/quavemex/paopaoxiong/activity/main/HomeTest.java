@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.quavemex.paopaoxiong.R;
@@ -71,20 +72,36 @@ public class HomeTest extends ServerTestBase {
     }
 
     @Test
+    public void homeShowsTheCountsChosenOnTheCategories() throws Exception {
+        PaoPaoMainActivity home = start(PaoPaoMainActivity.class);
+        ListView list = (ListView) home.findViewById(R.id.lv_main_prolist);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        row(list, 3).findViewById(R.id.iv_add_btn).performClick();
+        home.findViewById(R.id.ll_category_btn).performClick();
+        MainActivity main = startNext(home, MainActivity.class);
+        waitFor(() -> ((RadioGroup) main.findViewById(R.id.rg_category)).getChildCount() == 3);
+        row(CategoryTest.page(main, 0), 1).findViewById(R.id.iv_add_btn).performClick();
+        main.findViewById(R.id.ll_back).performClick();
+        assertEquals("苹果 2", text(row(list, 3), R.id.tv_pro_name) + " " + text(row(list, 3), R.id.tv_num));
+        row(list, 3).findViewById(R.id.iv_add_btn).performClick();
+        assertEquals(3, MainKeeper.getInstance().getShopCar().get(0).num);
+    }
+
+    @Test
     public void shortcutsAndDrawerOpenScreensLoginFirstWhereNeeded() throws Exception {
         int[] ids = {R.id.ll_category_btn, R.id.ll_shopcar_btn, R.id.ll_my_order_btn, R.id.ll_wallet_btn, R.id.rl_serve,
-                R.id.rl_about, R.id.rl_wallet, R.id.rl_shop_search, R.id.rl_address, R.id.ll_goods_code, R.id.rl_my_order,
+                R.id.rl_about, R.id.rl_wallet, R.id.rl_msg, R.id.rl_shop_search, R.id.rl_address, R.id.ll_goods_code, R.id.rl_my_order,
                 R.id.rl_shop_car, R.id.rl_pro_category};
         PaoPaoMainActivity home = start(PaoPaoMainActivity.class);
         waitFor(() -> home.findViewById(R.id.circular_progress_view).getVisibility() == View.GONE);
         assertEquals("MainActivity ShopCarActivity LoginActivity LoginActivity ServeActivity AboutActivity LoginActivity "
-                + "ShopSearchActivity LoginActivity 您还未登陆！ LoginActivity ShopCarActivity MainActivity", clicks(home, ids));
+                + "LoginActivity ShopSearchActivity LoginActivity 您还未登陆！ LoginActivity ShopCarActivity MainActivity", clicks(home, ids));
 
         login();
         PaoPaoMainActivity in = start(PaoPaoMainActivity.class);
         waitFor(() -> in.isLogin);
         assertEquals("MainActivity ShopCarActivity MyOrderActivity WalletActivity ServeActivity AboutActivity WalletActivity "
-                + "ShopSearchActivity AddressFirstActivity SweepCodeActivity MyOrderActivity ShopCarActivity MainActivity", clicks(in, ids));
+                + "MyMsgActivity ShopSearchActivity AddressFirstActivity SweepCodeActivity MyOrderActivity ShopCarActivity MainActivity", clicks(in, ids));
 
         in.drawer_layout.openDrawer(Gravity.LEFT, false);
         assertTrue(in.drawer_layout.isDrawerOpen(Gravity.LEFT));
