@@ -48,8 +48,8 @@ public class CycleSlipPagerAdapter extends PagerAdapter {
     }
 
     private void initViewPager() {
-        // Autoplay pauses while a finger is down and restarts on release with the last interval.
-        // Returning false leaves ViewPager's own touch handling intact.
+        // Autoplay pauses while a finger is down and restarts on release with the last interval,
+        // if startTimer has given one. Returning false leaves ViewPager's own touch handling intact.
         mViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -60,7 +60,9 @@ public class CycleSlipPagerAdapter extends PagerAdapter {
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        startTimer(mIntervalTime);
+                        if (mIntervalTime > 0) {
+                            startTimer(mIntervalTime);
+                        }
                         break;
                 }
                 return false;

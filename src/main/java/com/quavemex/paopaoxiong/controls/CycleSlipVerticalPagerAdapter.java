@@ -47,8 +47,8 @@ public class CycleSlipVerticalPagerAdapter extends PagerAdapter {
     }
 
     private void initViewPager() {
-        // Touching pauses autoplay and releasing restarts it with the last interval. Returning
-        // false keeps the pager's own touch handling.
+        // Touching pauses autoplay and releasing restarts it with the last interval, if startTimer
+        // has given one. Returning false keeps the pager's own touch handling.
         mViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -59,7 +59,9 @@ public class CycleSlipVerticalPagerAdapter extends PagerAdapter {
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        startTimer(mIntervalTime);
+                        if (mIntervalTime > 0) {
+                            startTimer(mIntervalTime);
+                        }
                         break;
                 }
                 return false;

@@ -10,7 +10,7 @@ import android.view.ViewParent;
  * 能够滑动插入condordinatorlayout中的viewpager
  */
 public class CycleSlipVerticalViewPager extends VerticalViewPager {
-    private float mLastMotionEventX;
+    private float mLastMotionEventY;
     private int mTouchSlop;
 
     public CycleSlipVerticalViewPager(Context context) {
@@ -40,22 +40,22 @@ public class CycleSlipVerticalViewPager extends VerticalViewPager {
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                // Only the down event resets the reference. On it xDiff below is 0.
-                mLastMotionEventX = motionEvent.getX();
+                // Only the down event resets the reference. On it yDiff below is 0.
+                mLastMotionEventY = motionEvent.getY();
                 break;
         }
-        // Measured from the previous event, not from the down, since mLastMotionEventX is updated
+        // Measured from the previous event, not from the down, since mLastMotionEventY is updated
         // on every call.
-        float xDiff = Math.abs(motionEvent.getX() - mLastMotionEventX);
+        float yDiff = Math.abs(motionEvent.getY() - mLastMotionEventY);
 
         ViewParent parent = getParent();
         if (parent != null) {
             parent.requestDisallowInterceptTouchEvent(true);
         }
-        mLastMotionEventX = motionEvent.getX();
-        // A move whose horizontal step exceeds touch slop is intercepted. For example, with a slop
-        // of 16, a 20 px sideways step is taken. Anything else goes to super.
-        return motionEvent.getAction() == MotionEvent.ACTION_MOVE && xDiff > mTouchSlop || super.onInterceptTouchEvent(motionEvent);
+        mLastMotionEventY = motionEvent.getY();
+        // A move whose vertical step exceeds touch slop is intercepted. For example, with a slop
+        // of 16, a 20 px step up or down is taken. Anything else goes to super.
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE && yDiff > mTouchSlop || super.onInterceptTouchEvent(motionEvent);
     }
 
 }

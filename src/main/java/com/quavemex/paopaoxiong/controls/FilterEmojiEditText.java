@@ -48,9 +48,10 @@ public class FilterEmojiEditText extends BaseEditText {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
                 if (!mResetText) {
-                    // The cursor before the edit. Together with the cursor after it, this brackets
-                    // the inserted text: cursor 3 moving to 5 means characters 3 to 5 are checked.
-                    mStartCursorPos = getSelectionEnd();
+                    // Where the edit starts: the cursor, or the start of a selection it replaces.
+                    // Together with the cursor after it, this brackets the inserted text: 3 and a
+                    // cursor at 5 after the edit mean characters 3 to 5 are checked.
+                    mStartCursorPos = getSelectionStart();
                     mInputAfterText = s.toString();
                 }
             }

@@ -129,12 +129,12 @@ public class AppUtil {
 
     public static String getAppVersionName(Context ctx, String pkgName) {
         PackageInfo pinfo = getAppPackageInfo(ctx, pkgName);
-        return pinfo.versionName;
+        return pinfo != null ? pinfo.versionName : null;
     }
 
     public static int getAppVersionCode(Context context, String packName) {
         PackageInfo pinfo = getAppPackageInfo(context, packName);
-        return pinfo.versionCode;
+        return pinfo != null ? pinfo.versionCode : 0;
     }
 
     public static int getAppVersionCode(Context context) {

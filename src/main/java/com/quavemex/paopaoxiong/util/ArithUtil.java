@@ -15,15 +15,15 @@ public class ArithUtil {
      * @return 格式化后的金额
      */
     public static double formatRoundMoney(double f) {
-        // Rounds half-up to 2 places, so 0.125 gives 0.13. Rounding uses the exact binary value of
-        // f.
-        return new BigDecimal(f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        // Rounds half-up to 2 places, so 0.125 gives 0.13. Rounding uses the decimal form of f, so
+        // 1.005, stored a little below, still gives 1.01.
+        return BigDecimal.valueOf(f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public static double formatRoundMoney(String str) {
         // A non-numeric str throws NumberFormatException, and null throws NullPointerException.
         double f = Double.parseDouble(str);
-        return new BigDecimal(f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return BigDecimal.valueOf(f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
 }

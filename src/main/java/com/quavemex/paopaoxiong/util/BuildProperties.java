@@ -26,9 +26,10 @@ public class BuildProperties {
 	private BuildProperties() throws IOException {
 		mProperties = new Properties();
 		// Loads build.prop from the system root directory.
-		mProperties
-				.load(new FileInputStream(new File(Environment
-						.getRootDirectory(), "build.prop")));
+		try (FileInputStream in = new FileInputStream(new File(Environment
+				.getRootDirectory(), "build.prop"))) {
+			mProperties.load(in);
+		}
 	}
 
 	public String getProperty(String name, String defaultValue) {

@@ -3,6 +3,7 @@ package com.quavemex.paopaoxiong.util.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -42,7 +43,7 @@ public class FadeDisplayer implements BitmapDisplayer {
 			// A resource id of 0, as left by the one-argument constructor, means no placeholder
 			// image.
 			if (mResID == 0)
-				d = new ColorDrawable(android.R.color.transparent);
+				d = new ColorDrawable(Color.TRANSPARENT);
 			else {
 				if (mBitmapRef == null || BitmapUtils.isRecycled(mBitmapRef.get()))
 					mBitmapRef = new WeakReference<Bitmap>(BitmapFactory.decodeResource(mContext.getResources(), mResID));

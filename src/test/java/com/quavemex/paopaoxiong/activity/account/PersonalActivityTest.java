@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.main.MainKeeper;
@@ -81,7 +82,11 @@ public class PersonalActivityTest extends AccountTestBase {
         assertEquals("输入不可以为空", clickToast(nick, R.id.btn_login_submit));
         type(nick, R.id.et_nick, "一二三四五六七八九十a");
         assertEquals("输入长度不能超过10个汉字", clickToast(nick, R.id.btn_login_submit));
-        type(nick, R.id.et_nick, "一二三四五六七八九十");
+        EditText field = (EditText) nick.findViewById(R.id.et_nick);
+        field.setText("一二三四五六七八九十");
+        field.setSelection(1, 5);
+        field.getText().replace(1, 5, "\uD83D\uDE00"); // an emoji typed over the selection
+        assertEquals("一二三四五六七八九十", field.getText().toString());
         assertEquals("修改成功", clickToast(nick, R.id.btn_login_submit));
         assertTrue(nick.isFinishing());
         waitFor(() -> text(screen, R.id.tv_nick).equals("一二三四五六七八九十"));

@@ -12,6 +12,7 @@ import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.ServerTestBase;
 import com.quavemex.paopaoxiong.service.DownService;
+import com.quavemex.paopaoxiong.util.AppUtil;
 
 import java.io.File;
 
@@ -29,6 +30,8 @@ public class UpdateTest extends ServerTestBase {
         MainActivity main = start(MainActivity.class);
         waitFor(() -> ((android.widget.RadioGroup) main.findViewById(R.id.rg_category)).getChildCount() == 3);
         assertNull("the server's build is the app's own", ShadowDialog.getLatestDialog());
+        assertEquals(0, AppUtil.getAppVersionCode(main, "com.example.absent"));
+        assertNull(AppUtil.getAppVersionName(main, "com.example.absent"));
 
         String url = "http://api.shop.example/download/paopaoxiong.apk";
         server.route("/ppxapi/version", call -> call.ok("body", ShopServer.map("build", 2, "file_url", url, "content", "修复问题")));
