@@ -5,7 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +65,12 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Takes the device off the network for the rest of the test. */
+    public static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     /** Idles the main looper until the condition holds; fails after 10 seconds. */
@@ -198,6 +206,7 @@ public abstract class ServerTestBase {
         product.is_spe = isSpe;
         product.pro_price = price;
         product.num = num;
+        product.max_num = 99;
         return product;
     }
 }

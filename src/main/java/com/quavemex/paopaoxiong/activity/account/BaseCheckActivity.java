@@ -39,6 +39,12 @@ public abstract class BaseCheckActivity extends BaseFragmentActivity{
 			mTimer = null ;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
 	
 	interface HandlerCallback<T>{
 		public void dealCountDown(WeakReference<T> activity);

@@ -142,10 +142,13 @@ public class BillActivity extends BaseFragmentActivity implements AbsListView.On
                 }
 
                 private void finishFresh(List<BillBean> resp) {
-                    // A null or empty page marks the end. Scrolling stops loading until a page-1
-                    // refresh with data clears mIsEnd.
+                    // A null or empty page marks the end; an empty page 1 also empties the list.
+                    // Scrolling stops loading until a page-1 refresh with data clears mIsEnd.
                     if (resp == null || resp.size() == 0) {
                         mIsEnd = true;
+                        if (page == 1) {
+                            mBillList.clear();
+                        }
                         ToastUtil.showToast(GlobalApp.Ct(), R.string.no_more);
                         lv_bill.removeFooterView(layout_footer_load);
                     } else {

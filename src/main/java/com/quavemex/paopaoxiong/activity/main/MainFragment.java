@@ -159,9 +159,9 @@ public class MainFragment extends BaseFragment implements AbsListView.OnScrollLi
     }
 
     /**
-     * Page 1 replaces the list and every other page appends. Nothing is requested while offline.
-     * mIsRefreshing is set here and cleared on every reply, so scrolling cannot start a second
-     * load while one is in flight.
+     * Page 1 replaces the list and every other page appends. Nothing is requested while offline,
+     * and a pull then ends at once. mIsRefreshing is set here and cleared on every reply, so
+     * scrolling cannot start a second load while one is in flight.
      */
     private void freshMainList(final int page) {
         if (AppUtil.isConnectInternet()) {
@@ -170,6 +170,10 @@ public class MainFragment extends BaseFragment implements AbsListView.OnScrollLi
                 @Override
                 public void onRequestSuccess(Request request, Record record) {
                     XvLog.d("lizx_main_list", Json.toJson(record));
+                    // A page that a pull refresh has overtaken belongs to the old list.
+                    if (page != 1 && page != mPage) {
+                        return;
+                    }
 
                     int code = record.getInt("code");
                     if (code == 1) {
@@ -183,6 +187,9 @@ public class MainFragment extends BaseFragment implements AbsListView.OnScrollLi
                             }
                             mIsFirstLoad = false;
                             mIsEnd = true;
+                            if (page == 1) {
+                                mProductList.clear();
+                            }
                             layout_footer_load.findViewById(R.id.circular_progress_view).setVisibility(View.INVISIBLE);
                             layout_footer_load.findViewById(R.id.tv_footer_load_text).setVisibility(View.INVISIBLE);
                         } else {
@@ -221,6 +228,8 @@ public class MainFragment extends BaseFragment implements AbsListView.OnScrollLi
                     mIsRefreshing = false;
                 }
             }).request();
+        } else {
+            fresh_wrapper_container.onComplete();
         }
     }
 
@@ -354,7 +363,7 @@ public class MainFragment extends BaseFragment implements AbsListView.OnScrollLi
                 viewHodler.tv_price.setText(mp.pro_price + "");
                 viewHodler.tv_pre_price.setText(mp.original_price + "");
                 // The strike-through is set on every bind, so recycled rows never lose it.
-                viewHodler.tv_pre_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                viewHodler.tv_pre_price.getPaint().setFlags(viewHodler.tv_pre_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 if (mp.is_spe == 1) {
                     //tejia
                     viewHodler.tv_state.setVisibility(View.VISIBLE);

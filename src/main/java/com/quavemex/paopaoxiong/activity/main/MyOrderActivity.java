@@ -168,10 +168,14 @@ public class MyOrderActivity extends BaseFragmentActivity implements AbsListView
 
                 private void finishFresh(List<MyOrderBean> resp) {
                     // An empty page marks the end and drops the loading footer. The existing rows
-                    // are kept.
+                    // are kept, unless it is page 1.
                     if (resp.isEmpty() || resp.size() == 0) {
                         ToastUtil.showToast(GlobalApp.Ct(), R.string.no_more);
                         mIsEnd = true;
+                        if (page == 1) {
+                            mMyOrderList.clear();
+                            mOverOrderList.clear();
+                        }
                         lv_my_order.removeFooterView(layout_footer_load);
                     } else {
                         // Page 1 resets paging and both lists and re-enables paging. The footer is
@@ -210,6 +214,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements AbsListView
             });
         } else {
             ToastUtil.showToast(GlobalApp.Ct(), R.string.network_exception);
+            fresh_wrapper_container.onComplete();
         }
 
     }

@@ -186,7 +186,8 @@ public class PaoPaoMainActivity extends BaseDrawerModuleActivity {
         mProductList.clear();
         // Index 0 is skipped because the first entry only feeds the banner image. Consecutive
         // show_type 1 entries are packed two per row: for [banner, A, B, ad, C], A and B share a
-        // row, the ad gets its own row, and C, being last, fills only the first column.
+        // row, the ad gets its own row, and C, being last, fills only the first column. A product
+        // followed by an ad also fills only the first column.
         for (int i = 1; i < mProList.size(); i++) {
             if (mProList.get(i).show_type==1){
                 // Paired rows are new copies, so count changes made through mList do not reach
@@ -201,9 +202,8 @@ public class PaoPaoMainActivity extends BaseDrawerModuleActivity {
                 product.num = mProList.get(i).num;
                 product.pro_desc = mProList.get(i).pro_desc;
                 product.show_type=mProList.get(i).show_type;
-                if (i < (mProList.size() - 1)) {
-                    // The next entry becomes the second column whatever its show_type, and the
-                    // loop skips over it.
+                if (i < (mProList.size() - 1) && mProList.get(i + 1).show_type == 1) {
+                    // The next product becomes the second column, and the loop skips over it.
                     product.pro_barcode_2 = mProList.get(i + 1).pro_barcode;
                     product.pro_img_2 = mProList.get(i + 1).pro_img;
                     product.pro_name_2 = mProList.get(i + 1).pro_name;

@@ -480,6 +480,9 @@ public class PostOrderActivity extends BaseFragmentActivity implements
                     });
         } else {
             circular_progress_view.setVisibility(View.GONE);
+            btn_buy.setClickable(true);
+            btn_buy.setBackgroundColor(ResUtil
+                    .getColorById(R.color.selected_green));
             ToastUtil.showToast(GlobalApp.Ct(), R.string.network_exception);
         }
     }

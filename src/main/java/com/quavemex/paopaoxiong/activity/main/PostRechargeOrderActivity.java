@@ -180,7 +180,7 @@ public class PostRechargeOrderActivity extends BaseFragmentActivity implements V
 					return;
 				}
 				// Disabled until the request settles so one tap sends one order; the success,
-				// failure and server-error paths re-enable it with selected_green.
+				// failure, server-error and offline paths re-enable it with selected_green.
 				btn_buy.setClickable(false);
 				btn_buy.setBackgroundColor(ResUtil.getColorById(R.color.hint_text_color));
 
@@ -274,6 +274,8 @@ public class PostRechargeOrderActivity extends BaseFragmentActivity implements V
 			});
 		} else {
 			circular_progress_view.setVisibility(View.GONE);
+			btn_buy.setClickable(true);
+			btn_buy.setBackgroundColor(ResUtil.getColorById(R.color.selected_green));
 			ToastUtil.showToast(GlobalApp.Ct(), R.string.network_exception);
 		}
 	}

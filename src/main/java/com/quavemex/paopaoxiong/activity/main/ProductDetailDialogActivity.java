@@ -72,7 +72,7 @@ public class ProductDetailDialogActivity extends BaseFragmentActivity {
 
         tv_pre_price.setText(""+mProduct.original_price);
         // Strike-through marks the original price against the current one.
-        tv_pre_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_pre_price.getPaint().setFlags(tv_pre_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
     @Override
     public void onAttachedToWindow() {

@@ -533,7 +533,7 @@ public class ProductSearchActivity extends BaseFragmentActivity implements View.
             viewHolder.tv_standard.setText(product.pro_standard);
             viewHolder.tv_price.setText("" + product.pro_price);
             viewHolder.tv_pre_price.setText("" + product.original_price);
-            viewHolder.tv_pre_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);   // 原价加删除线
+            viewHolder.tv_pre_price.getPaint().setFlags(viewHolder.tv_pre_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);   // 原价加删除线
 
             if (product.is_spe == 1) {
                 viewHolder.tv_state.setVisibility(View.VISIBLE);

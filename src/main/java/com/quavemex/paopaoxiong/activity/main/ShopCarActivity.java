@@ -268,6 +268,11 @@ public class ShopCarActivity extends BaseFragmentActivity {
 				mShopCarListAdapter.notifyDataSetChanged();
 				break;
 			case R.id.iv_add_btn:
+				// Adding stops at max_num; a count already at the cap only shows a toast.
+				if (mList.get(holder.position).num >= holder.maxNum) {
+					ToastUtil.showToast(GlobalApp.Ct(), R.string.max_purchase_num);
+					break;
+				}
 				mIsChangeProNum = true;
 				holder.iv_remove_btn.setVisibility(View.VISIBLE);
 				mList.get(holder.position).num = mList.get(holder.position).num+1;

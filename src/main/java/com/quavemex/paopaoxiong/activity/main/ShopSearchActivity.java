@@ -475,8 +475,8 @@ public class ShopSearchActivity extends BaseFragmentActivity implements AdapterV
 
         } else if(goKey.equals("addr")){
             // In "addr" mode a result is returned only when the caller passed a nonzero request
-            // code.
-            if(mGetRequestCode == 0){
+            // code, and only for a shop row, not the loading footer.
+            if(mGetRequestCode == 0 || view == layout_footer_load){
                 return;
             }
 

@@ -194,7 +194,9 @@ public class WalletActivity extends BaseFragmentActivity implements View.OnClick
                 }
             });
         } else {
-            // When offline, no request is made and the network error toast appears after 1 s.
+            // When offline, no request is made, the spinner stops and the network error toast
+            // appears after 1 s.
+            google_swipe_fresh.setRefreshing(false);
             mDelayHandler.postDelayed(new Runnable() {
 
                 @Override
@@ -349,10 +351,13 @@ public class WalletActivity extends BaseFragmentActivity implements View.OnClick
 
     /**
      * The "MainThread" suffix makes EventBus deliver this on the UI thread. The list is cleared
-     * first so getBills' addAll does not duplicate rows.
+     * first so getBills' addAll does not duplicate rows, and the chosen total goes with it.
      */
     public void onEventMainThread(PriceEvent event) {
         mDonationList.clear();
+        mDonationListAdapter.notifyDataSetChanged();
+        mRechargeTotalPrice = 0;
+        tv_recharge_total_price.setText("0.0");
         getBills();
     }
 }

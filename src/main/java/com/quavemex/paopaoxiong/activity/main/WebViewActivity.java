@@ -112,9 +112,11 @@ public class WebViewActivity extends BaseFragmentActivity {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             progressBar_webview_horizontal.setProgress(newProgress);
-            // The bar is hidden once loading reports 100.
+            // The bar is hidden once loading reports 100 and shown again for the next page.
             if (newProgress == 100) {
                 progressBar_webview_horizontal.setVisibility(View.GONE);
+            } else {
+                progressBar_webview_horizontal.setVisibility(View.VISIBLE);
             }
             super.onProgressChanged(view, newProgress);
         }

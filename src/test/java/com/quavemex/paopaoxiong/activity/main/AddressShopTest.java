@@ -187,6 +187,8 @@ public class AddressShopTest extends ServerTestBase {
         assertEquals("圣城街道", text(search, R.id.tv_direct));
         ListView list = (ListView) search.findViewById(R.id.lv_shop_search);
         until(() -> rows(list) == 10);
+        list.performItemClick(row(list, 10), 10, 10); // the loading row picks no shop
+        assertFalse(search.isFinishing());
         list.setSelection(list.getCount() - 1);
         until(() -> rows(list) == 12);
         list.setSelection(list.getCount() - 1);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.ServerTestBase;
+import com.quavemex.paopaoxiong.model.MyProduct;
 
 import java.util.Arrays;
 
@@ -29,7 +30,7 @@ public class CartTest extends ServerTestBase {
         MainKeeper.getInstance().keepShopCar(Arrays.asList(product("6900000000011", 0, 3.0, 2), product("6900000000028", 0, 2.8, 1)));
         PaoPaoMainActivity home = start(PaoPaoMainActivity.class);
         ListView homeList = (ListView) home.findViewById(R.id.lv_main_prolist);
-        waitFor(() -> homeList.getAdapter().getCount() == 5);
+        waitFor(() -> homeList.getAdapter().getCount() == 6);
         assertEquals("2 1", counts(homeList));
 
         ShopCarActivity car = start(ShopCarActivity.class);
@@ -60,6 +61,18 @@ public class CartTest extends ServerTestBase {
         assertEquals(7.0, order.getDoubleExtra("total_price", 0), 1e-9);
         assertTrue(car.isFinishing());
 
+        // adding stops at the product's cap
+        MyProduct capped = product("6900000000011", 1, 1.99, 2);
+        capped.max_num = 2;
+        MainKeeper.getInstance().keepShopCar(Arrays.asList(capped));
+        car = start(ShopCarActivity.class);
+        list = (ListView) car.findViewById(R.id.lv_shop_car);
+        row(list, 0).findViewById(R.id.iv_add_btn).performClick();
+        assertEquals("已达到该商品的最大购买数量", toast());
+        assertEquals("2 3.98", text(row(list, 0), R.id.tv_num) + " " + text(car, R.id.tv_total_price));
+        assertEquals(2, MainKeeper.getInstance().getShopCar().get(0).num);
+
+        MainKeeper.getInstance().keepShopCar(Arrays.asList(product("6900000000011", 0, 3.5, 2)));
         car = Robolectric.buildActivity(ShopCarActivity.class, new Intent().putExtra("is_buy_fail_flag", true)).setup().get();
         car.findViewById(R.id.btn_buy).performClick();
         ShadowActivity shadow = shadowOf(car);

@@ -15,6 +15,8 @@ import com.quavemex.paopaoxiong.controls.PullToFreshWrapper;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CategoryTest extends ServerTestBase {
 
@@ -64,7 +66,23 @@ public class CategoryTest extends ServerTestBase {
         until(() -> "没有更多了".equals(toast()));
         // chosen elsewhere meanwhile: the refreshed page shows it
         MainKeeper.getInstance().keepShopCar(Arrays.asList(product("6900000000011", 1, 1.99, 2)));
-        ((PullToFreshWrapper) vegetables.getParent()).doRefresh();
+        PullToFreshWrapper pull = (PullToFreshWrapper) vegetables.getParent();
+        pull.doRefresh();
         until(() -> text(row(vegetables, 0), R.id.tv_num).equals("2"));
+        // offline a pull ends at once
+        offline();
+        pull.doRefresh();
+        assertEquals(main.getString(R.string.refresh_pull_down), text(pull, R.id.pull_to_refresh_text));
+    }
+
+    @Test
+    public void pagesKeepTheirCategoryWhenRecreated() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ((RadioGroup) screen.get().findViewById(R.id.rg_category)).getChildCount() == 3);
+        screen.recreate();
+        MainActivity again = screen.get();
+        waitFor(() -> ((RadioGroup) again.findViewById(R.id.rg_category)).getChildCount() == 3);
+        until(() -> rows(page(again, 0)) > 0);
+        assertEquals("【特价】苹果", text(row(page(again, 0), 0), R.id.tv_pro_name));
     }
 }

@@ -32,11 +32,13 @@ public class HomeTest extends ServerTestBase {
         PaoPaoMainActivity home = start(PaoPaoMainActivity.class);
         waitFor(() -> text(home, R.id.tv_alert).equals("每天17:00前下单，次日到店自提"));
         ListView list = (ListView) home.findViewById(R.id.lv_main_prolist);
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
         View row = row(list, 1);
         assertEquals("西红柿 黄瓜", text(row, R.id.tv_pro_name) + " " + text(row, R.id.tv_pro_name_2));
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.iv_ad_cell_layout).getVisibility());
         assertEquals(View.GONE, row(list, 4).findViewById(R.id.ll_pro_2).getVisibility());
+        // a product followed by an ad keeps its row to itself
+        assertEquals(View.VISIBLE, row(list, 5).findViewById(R.id.iv_ad_cell_layout).getVisibility());
         waitFor(() -> ((ImageView) home.findViewById(R.id.iv_main_banner)).getDrawable() != null);
 
         View badge = home.findViewById(R.id.view_shopcar_icon_badge);
@@ -75,7 +77,7 @@ public class HomeTest extends ServerTestBase {
     public void homeShowsTheCountsChosenOnTheCategories() throws Exception {
         PaoPaoMainActivity home = start(PaoPaoMainActivity.class);
         ListView list = (ListView) home.findViewById(R.id.lv_main_prolist);
-        waitFor(() -> list.getAdapter().getCount() == 5);
+        waitFor(() -> list.getAdapter().getCount() == 6);
         row(list, 3).findViewById(R.id.iv_add_btn).performClick();
         home.findViewById(R.id.ll_category_btn).performClick();
         MainActivity main = startNext(home, MainActivity.class);

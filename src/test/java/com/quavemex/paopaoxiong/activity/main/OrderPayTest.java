@@ -137,6 +137,10 @@ public class OrderPayTest extends ServerTestBase {
         assertEquals(100.0, user().wallet, 0);
         assertEquals(1, MainKeeper.getInstance().getShopCar().size());
         assertFalse(activity.isFinishing());
+        // offline nothing is sent and the button works again
+        offline();
+        assertEquals("网络异常，请稍后再试", clickToast(activity, R.id.btn_buy));
+        assertTrue(activity.findViewById(R.id.btn_buy).isClickable());
     }
 
     @Test
@@ -192,5 +196,8 @@ public class OrderPayTest extends ServerTestBase {
         // the provider's notice of payment (what WeChat or Alipay would send) raises the balance
         assertTrue(server.orders.paid(recharges.get(1).order_id));
         assertEquals(119.8, user().wallet, 0);
+        offline();
+        assertEquals("网络异常，请稍后再试", clickToast(activity, R.id.btn_buy));
+        assertTrue(activity.findViewById(R.id.btn_buy).isClickable());
     }
 }

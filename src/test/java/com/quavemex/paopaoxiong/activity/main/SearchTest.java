@@ -19,7 +19,7 @@ public class SearchTest extends ServerTestBase {
     public void searchPagesChangesTheCartAndTellsOtherLists() throws Exception {
         PaoPaoMainActivity home = start(PaoPaoMainActivity.class);
         ListView homeList = (ListView) home.findViewById(R.id.lv_main_prolist);
-        waitFor(() -> homeList.getAdapter().getCount() == 5);
+        waitFor(() -> homeList.getAdapter().getCount() == 6);
 
         ProductSearchActivity search = start(ProductSearchActivity.class);
         EditText key = (EditText) search.findViewById(R.id.et_product_search);

@@ -1,9 +1,11 @@
 package com.quavemex.paopaoxiong.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,11 +17,14 @@ import com.quavemex.paopaoxiong.model.OrderBean;
 import com.quavemex.paopaoxiong.model.OrderItem;
 import com.quavemex.paopaoxiong.model.OverOrder;
 import com.quavemex.paopaoxiong.model.RechargeBean;
+import com.quavemex.paopaoxiong.model.eventbus.PriceEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.nutz.json.Json;
@@ -77,6 +82,22 @@ public class WalletBillOrderTest extends ServerTestBase {
 
         activity.findViewById(R.id.rl_money).performClick();
         assertEquals(BillActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // prices told anew: the list reloads and the chosen total goes with it
+        EventBus.getDefault().post(new PriceEvent());
+        assertEquals("0.0", text(activity, R.id.tv_total_price));
+        until(() -> count(list) == 3);
+        assertEquals("充值金额不能为0", clickToast(activity, R.id.btn_buy));
+    }
+
+    @Test
+    public void offlineWalletAndOrdersStopRefreshing() throws Exception {
+        login();
+        offline();
+        WalletActivity wallet = start(WalletActivity.class);
+        assertFalse(((SwipeRefreshLayout) wallet.findViewById(R.id.google_swipe_fresh)).isRefreshing());
+        MyOrderActivity orders = start(MyOrderActivity.class);
+        assertEquals(orders.getString(R.string.refresh_pull_down), text(orders, R.id.pull_to_refresh_text));
     }
 
     @Test
