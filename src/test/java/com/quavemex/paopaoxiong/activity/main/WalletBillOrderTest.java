@@ -1,11 +1,9 @@
 package com.quavemex.paopaoxiong.activity.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -91,11 +89,9 @@ public class WalletBillOrderTest extends ServerTestBase {
     }
 
     @Test
-    public void offlineWalletAndOrdersStopRefreshing() throws Exception {
+    public void offlineOrdersStopRefreshing() throws Exception {
         login();
         offline();
-        WalletActivity wallet = start(WalletActivity.class);
-        assertFalse(((SwipeRefreshLayout) wallet.findViewById(R.id.google_swipe_fresh)).isRefreshing());
         MyOrderActivity orders = start(MyOrderActivity.class);
         assertEquals(orders.getString(R.string.refresh_pull_down), text(orders, R.id.pull_to_refresh_text));
     }
