@@ -23,7 +23,7 @@ public class ArithUtil {
     public static double formatRoundMoney(String str) {
         // A non-numeric str throws NumberFormatException, and null throws NullPointerException.
         double f = Double.parseDouble(str);
-        return BigDecimal.valueOf(f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return formatRoundMoney(f);
     }
 
 }
