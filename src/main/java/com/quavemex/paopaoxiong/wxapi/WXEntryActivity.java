@@ -12,6 +12,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.quavemex.paopaoxiong.activity.account.LoginFirstActivity;
 import com.quavemex.paopaoxiong.activity.main.PaoPaoMainActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.log.XvLog;
 import com.quavemex.paopaoxiong.model.eventbus.LoginDefaultAddrEvent;
 import com.quavemex.paopaoxiong.model.eventbus.MainLeftUpdateEvent;
@@ -104,7 +105,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		NetSimpleImpl wx = new NetSimpleImpl(Slark.with(getApplication()));
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("code", code);
-		wx.Post("/ppxapi/user/bind/wx", param, new JsonResponse() {
+		wx.Post(Api.BIND_WX, param, new JsonResponse() {
 			@Override
 			public void onRequestSuccess(Request request, Record record) {
 				XvLog.d("wx", ("record:" + Json.toJson(record)));
@@ -134,7 +135,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("code", code);
 		param.put("plat", "android");
-		wx.Post("/ppxapi/user/wxlogin", param, new JsonResponse() {
+		wx.Post(Api.WX_LOGIN, param, new JsonResponse() {
 			@Override
 			public void onRequestSuccess(Request request, Record record) {
 				XvLog.d("wx", ("record:" + Json.toJson(record)));
