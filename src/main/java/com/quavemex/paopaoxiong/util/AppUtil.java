@@ -99,8 +99,7 @@ public class AppUtil {
             sDisplay = GlobalApp.Ct().getResources().getDisplayMetrics();
         }
         //[480*800--1.5]  [720*1280 --2]  [1080*1920--3]
-        float density = sDisplay.density;
-        return density;
+        return sDisplay.density;
     }
 
     /**
@@ -110,8 +109,7 @@ public class AppUtil {
      */
     public static boolean isGpsEnable() {
         LocationManager locationManager = (LocationManager) GlobalApp.Ct().getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**

@@ -22,8 +22,7 @@ public class ArithUtil {
 
     public static double formatRoundMoney(String str) {
         // A non-numeric str throws NumberFormatException, and null throws NullPointerException.
-        double f = Double.parseDouble(str);
-        return formatRoundMoney(f);
+        return formatRoundMoney(Double.parseDouble(str));
     }
 
 }
