@@ -183,12 +183,12 @@ public class FindAndRegisterActivity extends BaseCheckActivity implements View.O
                         ll_checkcode_timer.setVisibility(View.VISIBLE);
                         // 60 seconds at one tick per 1000 ms makes a one-minute wait before the
                         // next request.
-                        tv_checkcode_timer.setTag(60); //计时器初始化为60
+                        tv_checkcode_timer.setTag(COUNTDOWN_TIME); //计时器初始化为60
 
                         /**
                          * 1秒更新1次UI
                          */
-                        super.startTimer(1000);
+                        super.startTimer(INTERVAL);
                         getCodeReuqest(mobileNum);
                     }
                 } else {
