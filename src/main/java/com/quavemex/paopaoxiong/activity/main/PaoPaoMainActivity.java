@@ -29,7 +29,6 @@ import com.quavemex.paopaoxiong.util.image.ImageLoaderUtil;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -491,7 +490,7 @@ public class PaoPaoMainActivity extends BaseDrawerModuleActivity {
                         // extra.
                         for (int i = 0; i < mProList.size(); i++) {
                             if (mProList.get(i).pro_barcode.equals(mList.get(position).pro_barcode)) {
-                                intent.putExtra("product", (Serializable) mProList.get(i));
+                                intent.putExtra("product", mProList.get(i));
                                 break;
                             }
                         }
@@ -532,7 +531,7 @@ public class PaoPaoMainActivity extends BaseDrawerModuleActivity {
                         Intent intent = new Intent(PaoPaoMainActivity.this, ProductDetailDialogActivity.class);
                         for (int i = 0; i < mProList.size(); i++) {
                             if (mProList.get(i).pro_barcode.equals(mList.get(position).pro_barcode_2)) {
-                                intent.putExtra("product", (Serializable) mProList.get(i));
+                                intent.putExtra("product", mProList.get(i));
                                 break;
                             }
                         }

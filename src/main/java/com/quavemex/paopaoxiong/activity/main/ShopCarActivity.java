@@ -257,7 +257,7 @@ public class ShopCarActivity extends BaseFragmentActivity {
 					// before the row is removed; afterwards that index would point at the next
 					// item.
 					changeShopCar(holder);
-					mList.remove((int)holder.position);
+					mList.remove(holder.position);
 				}else{
 					holder.tv_sub_cal_money.setText(""+ArithUtil.formatRoundMoney(""+mList.get(holder.position).pro_price.doubleValue()*mList.get(holder.position).num));
 					changeShopCar(holder);

@@ -265,7 +265,7 @@ public class WalletActivity extends BaseFragmentActivity implements View.OnClick
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            RechargeBean product = (RechargeBean) mList.get(position);
+            RechargeBean product = mList.get(position);
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
