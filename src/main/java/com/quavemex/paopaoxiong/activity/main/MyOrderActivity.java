@@ -77,7 +77,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements AbsListView
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 
