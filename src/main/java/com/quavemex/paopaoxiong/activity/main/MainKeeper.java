@@ -53,8 +53,8 @@ public class MainKeeper {
         return XvSharedPref.edit().getInt(KEY.TAB_ID.name(), 0);
     }
 
-    public void keepDefaultAddress(AddrBean obj) {
-        XvSharedPref.edit().put(KEY.ADDRESS.name(), new Gson().toJson(obj));
+    public void keepDefaultAddress(AddrBean address) {
+        XvSharedPref.edit().put(KEY.ADDRESS.name(), new Gson().toJson(address));
     }
 
     public void cleanDefaultAddress() {
