@@ -144,7 +144,7 @@ public class AddressFirstActivity extends BaseFragmentActivity {
 
                     if (response.getInt("code") == 1)
                     {
-                        final List<AddrBean> bean = response.getEntityList("addrs", AddrBean.class);
+                        final List<AddrBean> addrList = response.getEntityList("addrs", AddrBean.class);
 
                         if (isHoldLoad) {
                             // onDestroy sets the handler to null, so a response that arrives after
@@ -153,12 +153,12 @@ public class AddressFirstActivity extends BaseFragmentActivity {
                                 mDelayHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finishFresh(bean);
+                                        finishFresh(addrList);
                                     }
                                 }, 100);
                             }
                         } else {
-                            finishFresh(bean);
+                            finishFresh(addrList);
                         }
                     }
                     else

@@ -375,13 +375,13 @@ public abstract class BaseDrawerModuleActivity extends BaseFragmentActivity {
             @Override
             public void onRequestSuccess(Request request, Record record) {
                 if (record.getInt("code") == 1) {
-                    List<AddrBean> bean = record.getEntityList("addrs", AddrBean.class);
+                    List<AddrBean> addrList = record.getEntityList("addrs", AddrBean.class);
 
-                    if (bean.size() == 0) {
+                    if (addrList.size() == 0) {
                         MainKeeper.getInstance().cleanDefaultAddress();
                     }
 
-                    for (AddrBean address : bean) {
+                    for (AddrBean address : addrList) {
                         // The flag is compared as the string "1". The break keeps the first match
                         // if several addresses are flagged.
                         if (address.is_default.equals("1")) {
