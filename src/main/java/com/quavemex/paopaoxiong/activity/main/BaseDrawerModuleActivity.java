@@ -447,7 +447,7 @@ public abstract class BaseDrawerModuleActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onRequestFailure(Request mRequest, Throwable error) {
+            public void onRequestFailure(Request request, Throwable error) {
                 toast(error);
             }
         });
