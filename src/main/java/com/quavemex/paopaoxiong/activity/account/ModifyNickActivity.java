@@ -126,7 +126,7 @@ public class ModifyNickActivity extends BaseFragmentActivity implements View.OnC
     /**
      * 修改真实姓名
      */
-    private void modifyRelName(String nick) {
+    private void modifyRelName(String realName) {
         if (AppUtil.isConnectInternet()) {
             circular_progress_view.setVisibility(View.VISIBLE);
             // Disabling the button before the request stops repeated taps from sending duplicates.
@@ -137,7 +137,7 @@ public class ModifyNickActivity extends BaseFragmentActivity implements View.OnC
 
             NetSimpleImpl modify=new NetSimpleImpl(queue());
             Map<String,String> param=new HashMap<>();
-            param.put("real_name",nick);
+            param.put("real_name",realName);
             modify.Post("/ppxapi/user/editRealName", param, new JsonResponse() {
                 @Override
                 public void onRequestSuccess(Request request, Record resp) {
