@@ -156,9 +156,9 @@ public class ShopCarActivity extends BaseFragmentActivity {
         private Context mContext;
         private List<MyProduct> mList;
         
-        public ShopCarListAdapter(Context context, List<MyProduct> messageList) {
+        public ShopCarListAdapter(Context context, List<MyProduct> list) {
             this.mContext = context;
-            this.mList = messageList;
+            this.mList = list;
         }
         
         @Override
