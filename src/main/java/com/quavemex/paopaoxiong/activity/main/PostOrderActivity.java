@@ -223,8 +223,8 @@ public class PostOrderActivity extends BaseFragmentActivity implements
      */
     private void getGoodsTimeRequest() {
         if (AppUtil.isConnectInternet()) {
-            NetSimpleImpl lm = new NetSimpleImpl(queue());
-            lm.Get("/ppxapi/order/getRecTime",
+            NetSimpleImpl recTime = new NetSimpleImpl(queue());
+            recTime.Get("/ppxapi/order/getRecTime",
                     new JsonResponse() {
                         @Override
                         public void onRequestSuccess(Request request,
@@ -431,8 +431,8 @@ public class PostOrderActivity extends BaseFragmentActivity implements
             paramsTemp.put("details", recharge.orderArr);
 
             params.put("cart", Json.toJson(paramsTemp));
-            NetSimpleImpl lm = new NetSimpleImpl(queue());
-            lm.Post("/ppxapi/order/submit", params,
+            NetSimpleImpl submit = new NetSimpleImpl(queue());
+            submit.Post("/ppxapi/order/submit", params,
                     new JsonResponse() {
                         @Override
                         public void onRequestSuccess(Request request,
@@ -582,14 +582,14 @@ public class PostOrderActivity extends BaseFragmentActivity implements
                          final boolean is_default) {
         if (AppUtil.isConnectInternet()) {
             circular_progress_view.setVisibility(View.VISIBLE);
-            NetSimpleImpl lm = new NetSimpleImpl(queue());
+            NetSimpleImpl addAddr = new NetSimpleImpl(queue());
             Map<String, String> params = new HashMap<String, String>();
             params.put("shop_id", shop_id);
             params.put("name", name);
             params.put("phone", phone);
             params.put("remark", "");
             params.put("is_default", (is_default ? 1 : 0) + "");
-            lm.Post("/ppxapi/shop/addAddr",
+            addAddr.Post("/ppxapi/shop/addAddr",
                     params, new JsonResponse() {
                         @Override
                         public void onRequestSuccess(Request request,
