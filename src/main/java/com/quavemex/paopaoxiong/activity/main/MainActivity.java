@@ -351,21 +351,21 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private List<Record> formatActData(List<Record> actList) {
-        List<Record> ac = new ArrayList<>();
-        double temp = 0;
+        List<Record> formattedActs = new ArrayList<>();
+        double previousPrice = 0;
         // Each min_money is compared only with the previous record's value. A larger one is
         // appended, anything else goes to the front. [100, 50, 80] gives [50, 100, 80].
         for (Record record : actList) {
             double price = record.getDouble("min_money");
-            if (temp < price) {
-                ac.add(record);
+            if (previousPrice < price) {
+                formattedActs.add(record);
             } else {
-                ac.add(0, record);
+                formattedActs.add(0, record);
             }
 
-            temp = price;
+            previousPrice = price;
         }
-        return ac;
+        return formattedActs;
     }
 
     @Override
