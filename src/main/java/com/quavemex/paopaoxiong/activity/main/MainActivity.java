@@ -326,18 +326,18 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             for (Record record : actList) {
                 double price = record.getDouble("min_money");
                 // tv_total_price must hold a parseable number here.
-                double cj = price - Double.valueOf(tv_total_price.getText().toString());
+                double shortfall = price - Double.valueOf(tv_total_price.getText().toString());
 
-                if (cj < 0) {
-                    cj = 0;
+                if (shortfall < 0) {
+                    shortfall = 0;
                 }
 
                 String act = new StringBuilder(record.getString("pro_name")).toString();
-                String actPrice = "(还差" + ArithUtil.formatRoundMoney(cj) + ")";
+                String actPrice = "(还差" + ArithUtil.formatRoundMoney(shortfall) + ")";
 
                 if (Double.valueOf(tv_total_price.getText().toString()) > price) {
-                    cj = 0;
-                    actPrice = "(还差" + ArithUtil.formatRoundMoney(cj) + ")";
+                    shortfall = 0;
+                    actPrice = "(还差" + ArithUtil.formatRoundMoney(shortfall) + ")";
                     tvAct.setText(act);
                     tvActPrice.setText(actPrice);
                 } else {
