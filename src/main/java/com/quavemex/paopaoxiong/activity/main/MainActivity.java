@@ -73,7 +73,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     /**
      * Tab ids already visited, so each tab raises the page limit only once.
      */
-    private List<Integer> mTempChecked = new ArrayList<>();
+    private List<Integer> mVisitedTabIds = new ArrayList<>();
     /**
      * Starts at ViewPager's default offscreen limit of 1.
      */
@@ -401,8 +401,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // Each first visit to a tab raises the offscreen limit by one, up to the number of
         // classes, so visited pages stay in memory. With 3 classes the limit goes to 2, then 3,
         // then stays.
-        if (!mTempChecked.contains(checkedId)) {
-            mTempChecked.add(checkedId);
+        if (!mVisitedTabIds.contains(checkedId)) {
+            mVisitedTabIds.add(checkedId);
             mFragmentPageLimit++;
             XvLog.d("fragment_page_limit", "" + mFragmentPageLimit);
             if (mFragmentPageLimit <= mClassisList.size()) {
