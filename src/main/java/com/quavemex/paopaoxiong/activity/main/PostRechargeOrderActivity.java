@@ -187,11 +187,9 @@ public class PostRechargeOrderActivity extends BaseFragmentActivity implements V
 				// The pay method is read back from which check icon is visible; WeChat is tested
 				// first, so it wins if both icons are visible.
 				if (iv_pay_weixin.getVisibility() == View.VISIBLE) {
-					String pay_type = "微信";
-					submitRec(pay_type);
+					submitRec("微信");
 				} else if (iv_pay_alipay.getVisibility() == View.VISIBLE) {
-					String pay_type = "支付宝";
-					submitRec(pay_type);
+					submitRec("支付宝");
 				}
 				break;
 			case R.id.rl_pay_xiaov:
