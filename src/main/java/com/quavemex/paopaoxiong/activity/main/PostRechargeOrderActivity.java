@@ -217,12 +217,12 @@ public class PostRechargeOrderActivity extends BaseFragmentActivity implements V
 		if (AppUtil.isConnectInternet()) {
 
 			final List<RecItem> oderItem = new ArrayList<>();
-			for(RechargeBean b : mDonationList){
+			for(RechargeBean recharge : mDonationList){
 				RecItem item = new RecItem();
-				item.num = b.num;
-				item.id = b.pro_id;
-				item.price = b.price;
-				item.name = b.pro_name;
+				item.num = recharge.num;
+				item.id = recharge.pro_id;
+				item.price = recharge.price;
+				item.name = recharge.pro_name;
 				oderItem.add(item);
 			}
 
