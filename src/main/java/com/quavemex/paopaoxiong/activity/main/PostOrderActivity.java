@@ -278,7 +278,7 @@ public class PostOrderActivity extends BaseFragmentActivity implements
                         .toString())) {
                     ToastUtil.showToast(GlobalApp.Ct(), "提货时间没有获取");
                 } else {
-                    final OrderInfo recharge = new OrderInfo();
+                    final OrderInfo orderInfo = new OrderInfo();
                     String phone = tv_phone.getText().toString();
                     String shop_id = (String) tv_address_info.getTag();
                     String shop_name = tv_address_info.getText()
@@ -291,22 +291,22 @@ public class PostOrderActivity extends BaseFragmentActivity implements
                         ToastUtil
                                 .showToast(GlobalApp.Ct(), "订单地址不能为空");
                     } else {
-                        recharge.phone = phone;
-                        recharge.shop_id = shop_id;
-                        recharge.real_name = real_name;
-                        recharge.shop_name = shop_name.split(">")[0].trim();
+                        orderInfo.phone = phone;
+                        orderInfo.shop_id = shop_id;
+                        orderInfo.real_name = real_name;
+                        orderInfo.shop_name = shop_name.split(">")[0].trim();
 
                         if (mTotalPrice == 0) {
                             ToastUtil.showToast(GlobalApp.Ct(),
                                     R.string.not_select_product);
                             return;
                         }
-                        recharge.total = mTotalPrice;
+                        orderInfo.total = mTotalPrice;
                         btn_buy.setClickable(false);
                         btn_buy.setBackgroundColor(ResUtil
                                 .getColorById(R.color.hint_text_color));
 
-                        recharge.remark = "";
+                        orderInfo.remark = "";
                         List<OrderItem> orderArr = new ArrayList<OrderItem>();
 
                         for (MyProduct mp : mShopCarProList) {
@@ -320,10 +320,10 @@ public class PostOrderActivity extends BaseFragmentActivity implements
                             orderArr.add(oi);
                         }
 
-                        recharge.orderArr = orderArr;
+                        orderInfo.orderArr = orderArr;
 
                         if (iv_pay_xiaov.getVisibility() == View.VISIBLE) {// 小v钱包支付
-                            recharge.pay_type = "小V钱包";
+                            orderInfo.pay_type = "小V钱包";
                             IphoneDialog alertDialog = new IphoneDialog(
                                     this).builder();
                             alertDialog
@@ -351,14 +351,14 @@ public class PostOrderActivity extends BaseFragmentActivity implements
                                                             .setText(msgArr[2]);
                                                 }
                                             }, "此次购买需要支付 ",
-                                            ""+ ArithUtil.formatRoundMoney(recharge.total + ""),
+                                            ""+ ArithUtil.formatRoundMoney(orderInfo.total + ""),
                                             " 元")
                                     .setPositiveButton("确定",
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(
                                                         View v) {
-                                                    submitOrder(recharge);
+                                                    submitOrder(orderInfo);
                                                 }
                                             })
                                     .setNegativeButton("取消",
@@ -373,11 +373,11 @@ public class PostOrderActivity extends BaseFragmentActivity implements
                                             });
                             alertDialog.show();
                         } else if (iv_pay_weixin.getVisibility() == View.VISIBLE) {// 微信支付
-                            recharge.pay_type = "微信";
-                            submitOrder(recharge);
+                            orderInfo.pay_type = "微信";
+                            submitOrder(orderInfo);
                         } else if (iv_pay_alipay.getVisibility() == View.VISIBLE) {// 支付宝支付
-                            recharge.pay_type = "支付宝";
-                            submitOrder(recharge);
+                            orderInfo.pay_type = "支付宝";
+                            submitOrder(orderInfo);
                         }
                     }
                 }
@@ -416,19 +416,19 @@ public class PostOrderActivity extends BaseFragmentActivity implements
     /**
      * 提交订单
      */
-    private void submitOrder(final OrderInfo recharge) {
+    private void submitOrder(final OrderInfo orderInfo) {
         if (AppUtil.isConnectInternet()) {
-            final OrderBean oBean = new OrderBean(recharge.shop_id,
-                    recharge.total, recharge.real_name,
-                    recharge.phone, recharge.pay_type, recharge.shop_name,
+            final OrderBean oBean = new OrderBean(orderInfo.shop_id,
+                    orderInfo.total, orderInfo.real_name,
+                    orderInfo.phone, orderInfo.pay_type, orderInfo.shop_name,
                     "");
             circular_progress_view.setVisibility(View.VISIBLE);
 
             Map<String, String> params = new HashMap<String, String>();
             Map<String, Object> paramsTemp = new HashMap<String, Object>();
-            oBean.total = recharge.total;
+            oBean.total = orderInfo.total;
             paramsTemp.put("order", oBean);
-            paramsTemp.put("details", recharge.orderArr);
+            paramsTemp.put("details", orderInfo.orderArr);
 
             params.put("cart", Json.toJson(paramsTemp));
             NetSimpleImpl submit = new NetSimpleImpl(queue());
