@@ -170,7 +170,7 @@ public class MyMsgActivity extends BaseFragmentActivity {
                 @Override
                 public void onRequestSuccess(Request request, Record resp) {
                     if (resp.getInt("code") == 1) {
-                        final List<MsgBean> msg=resp.getEntityList("message", MsgBean.class);
+                        final List<MsgBean> messages=resp.getEntityList("message", MsgBean.class);
                         if (isHoldLoad) {
                             if (mDelayHandler != null) {
                                 // The fill is delayed 100 ms. onDestroy cancels it and nulls the
@@ -178,12 +178,12 @@ public class MyMsgActivity extends BaseFragmentActivity {
                                 mDelayHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finishFresh(msg);
+                                        finishFresh(messages);
                                     }
                                 }, 100);
                             }
                         } else {
-                            finishFresh(msg);
+                            finishFresh(messages);
                         }
                     } else {
                         toast(resp.getString("msg"));
