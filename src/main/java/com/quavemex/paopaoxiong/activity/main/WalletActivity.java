@@ -118,7 +118,7 @@ public class WalletActivity extends BaseFragmentActivity implements View.OnClick
         btn_buy.setText("充！");
         ll_shop_car.setVisibility(View.GONE);
         tv_recharge_total_price.setText("0.0");
-        getBills();
+        getRechargeProducts();
         getWallet();
     }
 
@@ -154,7 +154,7 @@ public class WalletActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     // 获取账单
-    private void getBills() {
+    private void getRechargeProducts() {
         google_swipe_fresh.setRefreshing(true);
         if (AppUtil.isConnectInternet()) {
             NetSimpleImpl request = new NetSimpleImpl(queue());
@@ -351,13 +351,13 @@ public class WalletActivity extends BaseFragmentActivity implements View.OnClick
 
     /**
      * The "MainThread" suffix makes EventBus deliver this on the UI thread. The list is cleared
-     * first so getBills' addAll does not duplicate rows, and the chosen total goes with it.
+     * first so getRechargeProducts' addAll does not duplicate rows, and the chosen total goes with it.
      */
     public void onEventMainThread(PriceEvent event) {
         mDonationList.clear();
         mDonationListAdapter.notifyDataSetChanged();
         mRechargeTotalPrice = 0;
         tv_recharge_total_price.setText("0.0");
-        getBills();
+        getRechargeProducts();
     }
 }
