@@ -259,10 +259,10 @@ public class AddressFirstActivity extends BaseFragmentActivity {
     /**
      * 删除地址
      */
-    private void deleteAddr(String uid) {
+    private void deleteAddr(String addrId) {
 
         NetSimpleImpl dele = new NetSimpleImpl(queue());
-        dele.Get("/ppxapi/shop/delAddr?addr_id=" + uid, new JsonResponse() {
+        dele.Get("/ppxapi/shop/delAddr?addr_id=" + addrId, new JsonResponse() {
             @Override
             public void onRequestSuccess(Request request, Record response) {
                 if (response.getInt("code") == 1)
