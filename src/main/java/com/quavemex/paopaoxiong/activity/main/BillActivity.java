@@ -177,7 +177,7 @@ public class BillActivity extends BaseFragmentActivity implements AbsListView.On
                 }
 
                 @Override
-                public void onRequestFailure(Request r, Throwable error) {
+                public void onRequestFailure(Request request, Throwable error) {
                     toast(error);
 
                     fresh_wrapper_container.onComplete();
