@@ -153,7 +153,7 @@ public class WalletActivity extends BaseFragmentActivity implements View.OnClick
         }
     }
 
-    // 获取账单
+    // 获取充值列表
     private void getRechargeProducts() {
         google_swipe_fresh.setRefreshing(true);
         if (AppUtil.isConnectInternet()) {
