@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.CircularProgressView;
 import com.quavemex.paopaoxiong.controls.ResizeRelativeLayout;
 import com.quavemex.paopaoxiong.log.XvLog;
@@ -97,7 +98,7 @@ public class BindingsPhoneActivity extends BaseCheckActivity {
 			NetSimpleImpl bind = new NetSimpleImpl(queue());
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("code", checkcode);
-			bind.Post("/ppxapi/user/bind/phone", param, new JsonResponse() {
+			bind.Post(Api.BIND_PHONE, param, new JsonResponse() {
 				
 				@Override
 				public void onRequestSuccess(Request request, Record response) {
@@ -177,7 +178,7 @@ public class BindingsPhoneActivity extends BaseCheckActivity {
 
 	private void getCodeReuqest(String mobileNum) {
 		NetSimpleImpl code = new NetSimpleImpl(queue());
-		code.Get("/ppxapi/user/getCode?mobile=" + mobileNum, new JsonResponse() {
+		code.Get(Api.GET_CODE + "?mobile=" + mobileNum, new JsonResponse() {
 
 			@Override
 			public void onRequestSuccess(Request request, Record response) {

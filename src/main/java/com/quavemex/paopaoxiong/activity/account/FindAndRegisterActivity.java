@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.CircularProgressView;
 import com.quavemex.paopaoxiong.controls.FilterEmojiEditText;
 import com.quavemex.paopaoxiong.controls.ResizeRelativeLayout;
@@ -268,7 +269,7 @@ public class FindAndRegisterActivity extends BaseCheckActivity implements View.O
     private void getCodeReuqest(final String mobileNum)
     {
         NetSimpleImpl code = new NetSimpleImpl(queue());
-        code.Get("/ppxapi/user/getCode?mobile=" + mobileNum, new JsonResponse()
+        code.Get(Api.GET_CODE + "?mobile=" + mobileNum, new JsonResponse()
         {
             @Override
             public void onRequestSuccess(Request request, Record record)
@@ -347,7 +348,7 @@ public class FindAndRegisterActivity extends BaseCheckActivity implements View.O
             param.put("code", checkcode);
             // Registration sends only the password, the code and a fixed "android" platform tag.
             param.put("plat", "android");
-            reg.Post("/ppxapi/user/register", param, new JsonResponse()
+            reg.Post(Api.REGISTER, param, new JsonResponse()
             {
                 @Override
                 public void onRequestSuccess(Request request, Record record)
@@ -396,7 +397,7 @@ public class FindAndRegisterActivity extends BaseCheckActivity implements View.O
             Map<String, String> param = new HashMap<>();
             param.put("pwd", pwd);
             param.put("code", checkcode);
-            modify.Post("/ppxapi/user/pwd", param, new JsonResponse()
+            modify.Post(Api.MODIFU_PWD, param, new JsonResponse()
             {
                 @Override
                 public void onRequestSuccess(Request request, Record record)
@@ -446,7 +447,7 @@ public class FindAndRegisterActivity extends BaseCheckActivity implements View.O
             param.put("code", checkcode);
             // The reset uses the same parameters as a password change and differs only in the
             // endpoint path.
-            modify.Post("/ppxapi/user/reset", param, new JsonResponse()
+            modify.Post(Api.REM_PWD, param, new JsonResponse()
             {
                 @Override
                 public void onRequestSuccess(Request request, Record record)

@@ -18,6 +18,7 @@ import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
 import com.quavemex.paopaoxiong.activity.main.PaoPaoMainActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.CircularProgressView;
 import com.quavemex.paopaoxiong.controls.FilterEmojiEditText;
 import com.quavemex.paopaoxiong.model.enumdata.RESP_PWD_TYPE;
@@ -210,7 +211,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             Map<String,String> param = new HashMap<>();
             param.put("phone",phone);
             param.put("password",pwd);
-            login.Post("/ppxapi/user/login",param, new JsonResponse()
+            login.Post(Api.LOGIN,param, new JsonResponse()
             {
                 @Override
                 public void onRequestSuccess(Request request, Record jsonEntities)

@@ -17,6 +17,7 @@ import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
 import com.quavemex.paopaoxiong.activity.main.PaoPaoMainActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.FilterEmojiEditText;
 import com.quavemex.paopaoxiong.model.enumdata.RESP_PWD_TYPE;
 import com.quavemex.paopaoxiong.model.eventbus.LoginDefaultAddrEvent;
@@ -205,7 +206,7 @@ public class LoginFirstActivity extends BaseFragmentActivity implements View.OnC
             Map<String,String> param = new HashMap<>();
             param.put("phone",phone);
             param.put("password",pwd);
-            login.Post("/ppxapi/user/login",param, new JsonResponse()
+            login.Post(Api.LOGIN,param, new JsonResponse()
             {
                 @Override
                 public void onRequestSuccess(Request request, Record jsonEntities)

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.CircularProgressView;
 import com.quavemex.paopaoxiong.controls.FilterEmojiEditText;
 import com.quavemex.paopaoxiong.controls.ResizeRelativeLayout;
@@ -138,7 +139,7 @@ public class ModifyNickActivity extends BaseFragmentActivity implements View.OnC
             NetSimpleImpl modify=new NetSimpleImpl(queue());
             Map<String,String> param=new HashMap<>();
             param.put("real_name",realName);
-            modify.Post("/ppxapi/user/editRealName", param, new JsonResponse() {
+            modify.Post(Api.EDIT_NAME, param, new JsonResponse() {
                 @Override
                 public void onRequestSuccess(Request request, Record resp) {
                     // Only code 1 counts as success. Any other code shows the server's msg and
@@ -185,7 +186,7 @@ public class ModifyNickActivity extends BaseFragmentActivity implements View.OnC
             NetSimpleImpl modify=new NetSimpleImpl(queue());
             Map<String,String> param=new HashMap<>();
             param.put("nick_name",nickName);
-            modify.Post("/ppxapi/user/editNick", param, new JsonResponse() {
+            modify.Post(Api.EDIT_NICK, param, new JsonResponse() {
                 @Override
                 public void onRequestSuccess(Request request, Record resp) {
                     if (resp.getInt("code") == 1) {

@@ -15,6 +15,7 @@ import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
 import com.quavemex.paopaoxiong.activity.main.WebViewActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.model.MsgBean;
 import com.quavemex.paopaoxiong.slark.JsonResponse;
 import com.quavemex.paopaoxiong.slark.NetSimpleImpl;
@@ -138,7 +139,7 @@ public class MyMsgActivity extends BaseFragmentActivity {
      */
     private void submitRead(final MsgBean model,final int position) {
         NetSimpleImpl read=new NetSimpleImpl(queue());
-        read.Get("/ppxapi/user/setMessageRead?message_id="+model.message_id, new JsonResponse() {
+        read.Get(Api.MSG_READ + "?message_id="+model.message_id, new JsonResponse() {
             @Override
             public void onRequestSuccess(Request request, Record resp) {
                 if (resp.getInt("code")==1){
@@ -166,7 +167,7 @@ public class MyMsgActivity extends BaseFragmentActivity {
             // Set before the request. Every success, error and failure path resets it.
             mIsRefreshing = true;
             NetSimpleImpl msg=new NetSimpleImpl(queue());
-            msg.Get("/ppxapi/user/getMyMessage?pageNumber="+page, new JsonResponse() {
+            msg.Get(Api.MSG + "?pageNumber="+page, new JsonResponse() {
                 @Override
                 public void onRequestSuccess(Request request, Record resp) {
                     if (resp.getInt("code") == 1) {

@@ -25,6 +25,7 @@ import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
 import com.quavemex.paopaoxiong.activity.main.MainKeeper;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.config.GlobalKeeper;
 import com.quavemex.paopaoxiong.model.enumdata.RESP_PWD_TYPE;
 import com.quavemex.paopaoxiong.model.eventbus.MainLeftUpdateEvent;
@@ -245,7 +246,7 @@ public class PersonalActivity extends BaseFragmentActivity {
     private void loginOut() {
         if (AppUtil.isConnectInternet()) {
             NetSimpleImpl out = new NetSimpleImpl(queue());
-            out.Get("/ppxapi/user/logout", new JsonResponse() {
+            out.Get(Api.LOGIN_OUT, new JsonResponse() {
                 @Override
                 public void onRequestSuccess(Request request, Record record) {
                     // A code of 1 means success. Any other code shows the server's msg.
@@ -317,7 +318,7 @@ public class PersonalActivity extends BaseFragmentActivity {
         // Uploads whatever file lastUri points at, which after a successful crop is the crop
         // output. The event posted on success also reaches this activity's own onEventMainThread,
         // so the profile is fetched again.
-        queue().p("/ppxapi/user/avatar").file("image", getRealFilePath(this, lastUri)).response(new JsonResponse() {
+        queue().p(Api.HEAD).file("image", getRealFilePath(this, lastUri)).response(new JsonResponse() {
             @Override
             public void onRequestSuccess(Request request, Record record) {
                 if (record.getInt("code") == 1) {
@@ -403,7 +404,7 @@ public class PersonalActivity extends BaseFragmentActivity {
 
     public void getUserInfo() {
         NetSimpleImpl user = new NetSimpleImpl(queue());
-        user.Get("/ppxapi/user/profile", new JsonResponse() {
+        user.Get(Api.USER_INFO, new JsonResponse() {
             @Override
             public void onRequestSuccess(Request request, Record record) {
                 if (record.getInt("code") == 1) {

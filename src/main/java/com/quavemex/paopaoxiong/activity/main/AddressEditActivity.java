@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.CircularProgressView;
 import com.quavemex.paopaoxiong.controls.FilterEmojiEditText;
 import com.quavemex.paopaoxiong.controls.ResizeRelativeLayout;
@@ -255,7 +256,7 @@ public class AddressEditActivity extends BaseFragmentActivity implements
 			param.put("remark", "");// 备注
 			// The server expects "1" or "0" for is_default.
 			param.put("is_default", isDefault ? 1 + "" : 0 + "");// 是否设为默认地址
-			addAddr.Post("/ppxapi/shop/addAddr", param, new JsonResponse() {
+			addAddr.Post(Api.ADD_ADDR, param, new JsonResponse() {
 				@Override
 				public void onRequestSuccess(final Request request,
 						final Record record) {
@@ -318,7 +319,7 @@ public class AddressEditActivity extends BaseFragmentActivity implements
 			param.put("name", realName);// 姓名
 			param.put("phone", phone);// 电话号码
 			param.put("is_default", isDefault ? 1 + "" : 0 + "");// 是否设为默认地址
-			editAddr.Post("/ppxapi/shop/editAddr", param, new JsonResponse() {
+			editAddr.Post(Api.ADDR_EDIT, param, new JsonResponse() {
 				@Override
 				public void onRequestSuccess(final Request request,
 						final Record record) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.FullPullToFreshWrapper;
 import com.quavemex.paopaoxiong.model.AddrBean;
 import com.quavemex.paopaoxiong.model.enumdata.ADDRESS_TYPE;
@@ -138,7 +139,7 @@ public class AddressFirstActivity extends BaseFragmentActivity {
         {
             NetSimpleImpl addr = new NetSimpleImpl(queue());
 
-            addr.Get("/ppxapi/shop/getAddrs", new JsonResponse() {
+            addr.Get(Api.ADDR_DATE, new JsonResponse() {
                 @Override
                 public void onRequestSuccess(Request request, Record response) {
 
@@ -262,7 +263,7 @@ public class AddressFirstActivity extends BaseFragmentActivity {
     private void deleteAddr(String addrId) {
 
         NetSimpleImpl dele = new NetSimpleImpl(queue());
-        dele.Get("/ppxapi/shop/delAddr?addr_id=" + addrId, new JsonResponse() {
+        dele.Get(Api.DELETE_ADDR + "?addr_id=" + addrId, new JsonResponse() {
             @Override
             public void onRequestSuccess(Request request, Record response) {
                 if (response.getInt("code") == 1)
@@ -300,7 +301,7 @@ public class AddressFirstActivity extends BaseFragmentActivity {
             // This request always marks the address as the default.
             param.put("is_default", "1");
 
-            editAddr.Post("/ppxapi/shop/editAddr", param, new JsonResponse() {
+            editAddr.Post(Api.ADDR_EDIT, param, new JsonResponse() {
                 @Override
                 public void onRequestSuccess(Request request, Record response) {
 

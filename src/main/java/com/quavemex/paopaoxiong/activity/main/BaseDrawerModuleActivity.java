@@ -18,6 +18,7 @@ import com.quavemex.paopaoxiong.activity.account.FindAndRegisterActivity;
 import com.quavemex.paopaoxiong.activity.account.LoginActivity;
 import com.quavemex.paopaoxiong.activity.account.MyMsgActivity;
 import com.quavemex.paopaoxiong.activity.account.PersonalActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.CircleImageView;
 import com.quavemex.paopaoxiong.model.AddrBean;
 import com.quavemex.paopaoxiong.model.enumdata.RESP_PWD_TYPE;
@@ -371,7 +372,7 @@ public abstract class BaseDrawerModuleActivity extends BaseFragmentActivity {
     private void obtainAddrList() {
 
         NetSimpleImpl addr = new NetSimpleImpl(queue());
-        addr.Get("/ppxapi/shop/getAddrs", new JsonResponse() {
+        addr.Get(Api.ADDR_DATE, new JsonResponse() {
             @Override
             public void onRequestSuccess(Request request, Record record) {
                 if (record.getInt("code") == 1) {
@@ -409,7 +410,7 @@ public abstract class BaseDrawerModuleActivity extends BaseFragmentActivity {
         // show. Any other code only toasts the server message. A network failure toasts the error
         // and leaves the views and isLogin unchanged.
         NetSimpleImpl user = new NetSimpleImpl(queue());
-        user.Get("/ppxapi/user/profile", new JsonResponse() {
+        user.Get(Api.USER_INFO, new JsonResponse() {
             @Override
             public void onRequestSuccess(Request request, Record resp) {
                 if (resp.getInt("code") == 1) {

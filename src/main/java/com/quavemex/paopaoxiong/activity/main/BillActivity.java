@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.PullToFreshWrapper;
 import com.quavemex.paopaoxiong.log.XvLog;
 import com.quavemex.paopaoxiong.model.BillBean;
@@ -113,7 +114,7 @@ public class BillActivity extends BaseFragmentActivity implements AbsListView.On
             // 请求进行中，避免滚动时重复加载同一页
             mIsRefreshing = true;
             NetSimpleImpl bills = new NetSimpleImpl(queue());
-            bills.Get("/ppxapi/order/getBills?pageNumber=" + page, new JsonResponse() {
+            bills.Get(Api.BILLS_LIST + "?pageNumber=" + page, new JsonResponse() {
                 @Override
                 public void onRequestSuccess(Request request, Record record) {
                     if (record.getInt("code") == 1) {

@@ -17,6 +17,7 @@ import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
 import com.quavemex.paopaoxiong.activity.account.LoginActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.BannerContainer;
 import com.quavemex.paopaoxiong.controls.CircularProgressView;
 import com.quavemex.paopaoxiong.controls.ComFragmentPagerAdapter;
@@ -193,7 +194,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void checkVersion() {
         NetSimpleImpl version = new NetSimpleImpl(queue());
-        version.Get("/ppxapi/version", new JsonResponse() {
+        version.Get(Api.API_VERSION, new JsonResponse() {
             @Override
             public void onRequestSuccess(Request request, Record resp) {
                 Record body = resp.getRecord("body");
@@ -245,7 +246,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void obtainProData() {
         NetSimpleImpl main = new NetSimpleImpl(queue());
-        main.Get("/ppxapi/production/index", new JsonResponse() {
+        main.Get(Api.MAIN_DATE, new JsonResponse() {
             @Override
             public void onRequestSuccess(Request request, Record resp) {
                 // Only code 1 counts as success. Otherwise the server message is toasted and the

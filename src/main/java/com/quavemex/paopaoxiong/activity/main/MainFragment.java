@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragment;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.PullToFreshWrapper;
 import com.quavemex.paopaoxiong.controls.TipListView;
 import com.quavemex.paopaoxiong.log.XvLog;
@@ -166,7 +167,7 @@ public class MainFragment extends BaseFragment implements AbsListView.OnScrollLi
     private void freshMainList(final int page) {
         if (AppUtil.isConnectInternet()) {
             mIsRefreshing = true;
-            queue().g("/ppxapi/production/proList?class_id=" + mWhere + "&pageNumber=" + page).response(new JsonResponse() {
+            queue().g(Api.PRO_LIST + "?class_id=" + mWhere + "&pageNumber=" + page).response(new JsonResponse() {
                 @Override
                 public void onRequestSuccess(Request request, Record record) {
                     XvLog.d("lizx_main_list", Json.toJson(record));

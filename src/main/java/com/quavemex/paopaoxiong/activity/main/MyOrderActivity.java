@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.FullPullToFreshWrapper;
 import com.quavemex.paopaoxiong.log.XvLog;
 import com.quavemex.paopaoxiong.model.MyOrderBean;
@@ -137,7 +138,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements AbsListView
             // or failure.
             mIsRefreshing = true;
             NetSimpleImpl api = new NetSimpleImpl(queue());
-            api.Get("/ppxapi/order/getOrders?pageNumber=" + page, new JsonResponse() {
+            api.Get(Api.ORDER_LIST + "?pageNumber=" + page, new JsonResponse() {
                 @Override
                 public void onRequestSuccess(Request request, Record record) {
                     if (record.getInt("code") == 1) {

@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.CircularProgressView;
 import com.quavemex.paopaoxiong.controls.IphoneDialog;
 import com.quavemex.paopaoxiong.controls.IphoneDialogCallback;
@@ -224,7 +225,7 @@ public class PostOrderActivity extends BaseFragmentActivity implements
     private void getGoodsTimeRequest() {
         if (AppUtil.isConnectInternet()) {
             NetSimpleImpl recTime = new NetSimpleImpl(queue());
-            recTime.Get("/ppxapi/order/getRecTime",
+            recTime.Get(Api.ORDER_GET_TIME,
                     new JsonResponse() {
                         @Override
                         public void onRequestSuccess(Request request,
@@ -432,7 +433,7 @@ public class PostOrderActivity extends BaseFragmentActivity implements
 
             params.put("cart", Json.toJson(paramsTemp));
             NetSimpleImpl submit = new NetSimpleImpl(queue());
-            submit.Post("/ppxapi/order/submit", params,
+            submit.Post(Api.POST_ORDER, params,
                     new JsonResponse() {
                         @Override
                         public void onRequestSuccess(Request request,
@@ -589,7 +590,7 @@ public class PostOrderActivity extends BaseFragmentActivity implements
             params.put("phone", phone);
             params.put("remark", "");
             params.put("is_default", (is_default ? 1 : 0) + "");
-            addAddr.Post("/ppxapi/shop/addAddr",
+            addAddr.Post(Api.ADD_ADDR,
                     params, new JsonResponse() {
                         @Override
                         public void onRequestSuccess(Request request,

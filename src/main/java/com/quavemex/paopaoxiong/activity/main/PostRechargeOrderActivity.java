@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.CircularProgressView;
 import com.quavemex.paopaoxiong.log.XvLog;
 import com.quavemex.paopaoxiong.model.OrderBean;
@@ -237,7 +238,7 @@ public class PostRechargeOrderActivity extends BaseFragmentActivity implements V
 			Map<String, String> param = new HashMap<>();
 			param.put("cart", Json.toJson(data));
 			XvLog.e("order", Json.toJson(data));
-			rec.Post("/ppxapi/order/submitRechargeOrder", param, new JsonResponse() {
+			rec.Post(Api.SUBMIT_RECHARGE, param, new JsonResponse() {
 				@Override
 				public void onRequestSuccess(Request request, Record record) {
 					XvLog.e("rec", Json.toJson(record.getMap()));

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.FilterEmojiEditText;
 import com.quavemex.paopaoxiong.controls.ResizeRelativeLayout;
 import com.quavemex.paopaoxiong.model.MyProduct;
@@ -245,7 +246,7 @@ public class ProductSearchActivity extends BaseFragmentActivity implements View.
             param.put("pageNumber", "" + page);
             param.put("pro_name", key);
 
-            request.Get("/ppxapi/production/searchPro", param, new JsonResponse() {
+            request.Get(Api.SERACH_LIST, param, new JsonResponse() {
                 @Override
                 public void onRequestSuccess(Request req, Record response) {
                     if ( response.getInt("code") == 1 ) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.controls.FilterEmojiEditText;
 import com.quavemex.paopaoxiong.controls.IphoneDialog;
 import com.quavemex.paopaoxiong.controls.ResizeRelativeLayout;
@@ -355,7 +356,7 @@ public class ShopSearchActivity extends BaseFragmentActivity implements AdapterV
             param.put("search_text", key);
             // Page is sent as text, for example "1" for the first page.
             param.put("pageNumber", "" + page);
-            request.Get("/ppxapi/shop/searchShop", param, new JsonResponse() {
+            request.Get(Api.SERACH_SHOP_LIST, param, new JsonResponse() {
                 @Override
                 public void onRequestSuccess(Request request, Record record) {
                     // Only code 1 is treated as success; any other code shows the server's "msg".

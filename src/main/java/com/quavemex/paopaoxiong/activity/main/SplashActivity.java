@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
 import com.quavemex.paopaoxiong.activity.account.LoginFirstActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.config.GlobalKeeper;
 import com.quavemex.paopaoxiong.slark.JsonResponse;
 import com.quavemex.paopaoxiong.slark.NetSimpleImpl;
@@ -71,7 +72,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
     private void getUserInfo() {
         NetSimpleImpl personal = new NetSimpleImpl(this.queue());
-        personal.Get("/ppxapi/user/profile", new JsonResponse() {
+        personal.Get(Api.USER_INFO, new JsonResponse() {
             @Override
             public void onRequestSuccess(Request request, Record record) {
                 if (record.getInt("code") == 1) {

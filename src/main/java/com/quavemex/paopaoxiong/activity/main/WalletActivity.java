@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.quavemex.paopaoxiong.GlobalApp;
 import com.quavemex.paopaoxiong.R;
 import com.quavemex.paopaoxiong.activity.BaseFragmentActivity;
+import com.quavemex.paopaoxiong.config.Api;
 import com.quavemex.paopaoxiong.model.RechargeBean;
 import com.quavemex.paopaoxiong.model.enumdata.ORDER_TYPE;
 import com.quavemex.paopaoxiong.model.eventbus.PriceEvent;
@@ -158,7 +159,7 @@ public class WalletActivity extends BaseFragmentActivity implements View.OnClick
         google_swipe_fresh.setRefreshing(true);
         if (AppUtil.isConnectInternet()) {
             NetSimpleImpl request = new NetSimpleImpl(queue());
-            request.Get("/ppxapi/production/rechargePro", new JsonResponse() {
+            request.Get(Api.RECHARGE_LIST, new JsonResponse() {
                 @Override
                 public void onRequestSuccess(Request request, Record res) {
                     if (res.getInt("code") == 1) {
@@ -210,7 +211,7 @@ public class WalletActivity extends BaseFragmentActivity implements View.OnClick
     // 获取钱包
     private void getWallet() {
         NetSimpleImpl wallet = new NetSimpleImpl(queue());
-        wallet.Get("/ppxapi/user/wallet", new JsonResponse() {
+        wallet.Get(Api.WALLET, new JsonResponse() {
             @Override
             public void onRequestSuccess(Request request, Record res)
             {
